@@ -1,0 +1,251 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's web service, which cannot be had.
+
+A small HTTP server on 127.0.0.1 that the app's Constant.WEBSERVICE_URL and Constant.Image_Url
+point at. Every API call is a POST naming its method in the field "method_name" (a form, the
+multipart upload of the profile photo, or a JSON envelope {"method_name": ..., "body": {...}}).
+Each method works on in-memory state loaded from the seed file and answers in the envelope the
+app parses: {"status": "1" | "0" | "2" | "101", "message": ..., "data": ...}. Texts that would go
+out by SMS (verification codes) are appended to the outbox file instead, one line per message:
+"<country code><phone> <text>". GET serves the images under this folder and the uploads.
+
+    python3 stubs/server/server.py [--port 8765] [--seed seed.json] [--outbox outbox.txt] [--uploads DIR]
+"""
+import argparse
+import email.parser
+import email.policy
+import hashlib
+import json
+import mimetypes
+import os
+import random
+import threading
+import time
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs, unquote, urlparse
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+LOCK = threading.Lock()
+HANDLERS = {}
+db = {}
+args = None
+
+
+class Reply(Exception):
+    """Ends a method early with a complete reply."""
+
+    def __init__(self, reply):
+        super().__init__(reply.get("message"))
+        self.reply = reply
+
+
+def method(name):
+    def register(fn):
+        HANDLERS[name] = fn
+        return fn
+    return register
+
+
+def ok(data=None, message="OK", **extra):
+    reply = {"status": "1", "message": message, "data": [] if data is None else data}
+    reply.update(extra)
+    return reply
+
+
+def fail(message, status="0", **extra):
+    reply = {"status": status, "message": message, "data": message}
+    reply.update(extra)
+    return reply
+
+
+def now():
+    return int(time.time())
+
+
+def digest(password):
+    return hashlib.sha256(password.encode("utf-8")).hexdigest()
+
+
+def text(value):
+    return "" if value is None else str(value)
+
+
+def find(table, **match):
+    for row in db[table]:
+        if all(text(row.get(k)) == text(v) for k, v in match.items()):
+            return row
+    return None
+
+
+def next_id(table, key):
+    return str(max([int(r[key]) for r in db[table]] + [0]) + 1)
+
+
+def user_of(p, key):
+    """The user named by the request's field key; a user the server does not know is logged out."""
+    user = find("users", customerId=p.get(key, ""))
+    if user is None:
+        raise Reply(fail("Brukeren finnes ikke lenger. Du blir logget ut.", "101"))
+    return user
+
+
+def send_sms(user, message):
+    with open(args.outbox, "a", encoding="utf-8") as out:
+        out.write("%s%s %s\n" % (user["countryCode"], user["phoneNo"], message))
+
+
+def new_code(user):
+    user["code"] = "%04d" % random.randint(0, 9999)
+    send_sms(user, "Din kode er %s" % user["code"])
+
+
+def user_json(user):
+    area = find("areas", areaId=user["areaId"]) or {}
+    school = find("schools", schoolId=user["schoolId"]) or {}
+    reply = {k: text(user.get(k)) for k in (
+        "customerId", "areaId", "schoolId", "firstName", "lastName", "dateOfBirth", "countryCode",
+        "emailId", "sted", "phoneNo", "userPic", "address", "postalCode", "isVerified")}
+    reply["areaName"] = text(area.get("areaName"))
+    reply["schoolName"] = reply["universityName"] = text(school.get("schoolName"))
+    return reply
+
+
+# --- Account ---------------------------------------------------------------------------------
+
+@method("login_new")
+def login_new(p):
+    user = find("users", phoneNo=p.get("phoneno", ""))
+    if user is None or user["passwordHash"] != digest(p.get("password", "")):
+        return fail("Feil telefonnummer eller passord.")
+    if user["isVerified"] != "1":
+        new_code(user)
+        return fail("Kontoen er ikke bekreftet. Vi har sendt deg en ny kode.", "2",
+                    data=[{"countryCode": user["countryCode"], "phoneNo": user["phoneNo"]}])
+    return ok([user_json(user)], "Du er logget inn.")
+
+
+@method("verifycode_new")
+def verifycode_new(p):
+    code = p.get("code", "")
+    if p.get("phoneno"):
+        user = find("users", phoneNo=p["phoneno"])
+    else:
+        user = find("users", code=code)
+    if user is None or not code or user.get("code") != code:
+        return fail("Feil kode. Prøv igjen.")
+    user["code"] = None
+    user["isVerified"] = "1"
+    user["resetAllowed"] = True
+    return ok([user_json(user)], "Kontoen er bekreftet.")
+
+
+@method("setDevice")
+def set_device(p):
+    user = user_of(p, "userid")
+    token = p.get("deviceToken", "")
+    for device in db["devices"]:
+        if device["deviceToken"] == token and token:
+            device["deviceToken"] = ""
+    device = find("devices", userId=user["customerId"], deviceId=p.get("deviceId", ""))
+    if device is None:
+        device = {"userId": user["customerId"], "deviceId": p.get("deviceId", "")}
+        db["devices"].append(device)
+    device["deviceToken"] = token
+    device["deviceType"] = p.get("deviceType", "0")
+    return ok(message="Enheten er registrert.")
+
+
+@method("logoutuser")
+def logoutuser(p):
+    user = user_of(p, "userid")
+    for device in db["devices"]:
+        if device["userId"] == user["customerId"] and device["deviceToken"] == p.get("deviceToken", ""):
+            device["deviceToken"] = ""
+    return ok(message="Du er logget ut.")
+
+
+# --- HTTP ------------------------------------------------------------------------------------
+
+def request_fields(handler, body):
+    """The request's method name and its fields, whatever form it came in."""
+    ctype = handler.headers.get("Content-Type", "")
+    fields, files = {}, {}
+    if ctype.startswith("multipart/form-data"):
+        message = email.parser.BytesParser(policy=email.policy.HTTP).parsebytes(
+            b"Content-Type: " + ctype.encode() + b"\r\n\r\n" + body)
+        for part in message.iter_parts():
+            name = part.get_param("name", header="content-disposition")
+            if part.get_filename():
+                files[name] = part.get_payload(decode=True)
+            else:
+                fields[name] = part.get_payload(decode=True).decode("utf-8")
+    elif ctype.startswith("application/json"):
+        fields = json.loads(body.decode("utf-8") or "{}")
+    else:
+        fields = {k: v[0] for k, v in parse_qs(body.decode("utf-8"), keep_blank_values=True).items()}
+    for value in list(fields.values()):
+        if isinstance(value, str) and value.startswith("{") and "method_name" in value:
+            fields = json.loads(value)
+            break
+    if isinstance(fields.get("body"), dict):
+        fields = dict(fields["body"], method_name=fields.get("method_name"))
+    request = Fields((k, text(v)) for k, v in fields.items())
+    request.files = files
+    return request.get("method_name", ""), request
+
+
+class Fields(dict):
+    """A request's fields; .files holds its uploaded files by field name."""
+    files = {}
+
+
+class Handler(BaseHTTPRequestHandler):
+
+    def do_POST(self):
+        body = self.rfile.read(int(self.headers.get("Content-Length", 0)))
+        name, fields = request_fields(self, body)
+        with LOCK:
+            try:
+                reply = HANDLERS[name](fields) if name in HANDLERS else fail("Ukjent metode: %s" % name)
+            except Reply as early:
+                reply = early.reply
+        self.send(200, json.dumps(reply, ensure_ascii=False).encode("utf-8"), "application/json; charset=utf-8")
+
+    def do_GET(self):
+        path = os.path.normpath(unquote(urlparse(self.path).path).lstrip("/"))
+        for root in (args.uploads, HERE):
+            full = os.path.join(root, path)
+            if not path.startswith("..") and path.endswith((".png", ".jpg")) and os.path.isfile(full):
+                with open(full, "rb") as f:
+                    return self.send(200, f.read(), mimetypes.guess_type(full)[0])
+        self.send(404, b"not found", "text/plain")
+
+    def send(self, code, payload, ctype):
+        self.send_response(code)
+        self.send_header("Content-Type", ctype)
+        self.send_header("Content-Length", str(len(payload)))
+        self.end_headers()
+        self.wfile.write(payload)
+
+    def log_message(self, fmt, *a):
+        pass
+
+
+def main():
+    global args, db
+    parser = argparse.ArgumentParser(description="Stand-in for the app's web service.")
+    parser.add_argument("--port", type=int, default=8765)
+    parser.add_argument("--seed", default=os.path.join(HERE, "seed.json"))
+    parser.add_argument("--outbox", default=os.path.join(HERE, "outbox.txt"))
+    parser.add_argument("--uploads", default=os.path.join(HERE, "uploads"))
+    args = parser.parse_args()
+    with open(args.seed, encoding="utf-8") as f:
+        db = json.load(f)
+    os.makedirs(args.uploads, exist_ok=True)
+    server = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
+    print("listening on 127.0.0.1:%d" % args.port, flush=True)
+    server.serve_forever()
+
+
+if __name__ == "__main__":
+    main()
