@@ -95,7 +95,9 @@ def send_sms(user, message):
 
 
 def new_code(user):
-    user["code"] = "%04d" % random.randint(0, 9999)
+    old = user.get("code")
+    while user.get("code") == old:  # a new code never repeats the one it replaces
+        user["code"] = "%04d" % random.randint(0, 9999)
     send_sms(user, "Din kode er %s" % user["code"])
 
 
@@ -137,6 +139,70 @@ def verifycode_new(p):
     user["isVerified"] = "1"
     user["resetAllowed"] = True
     return ok([user_json(user)], "Kontoen er bekreftet.")
+
+
+@method("getarea")
+def getarea(p):
+    return ok(sorted(db["areas"], key=lambda area: area["areaName"]))
+
+
+@method("getschool")
+def getschool(p):
+    schools = [s for s in db["schools"] if s["areaId"] == p.get("areaid", "")]
+    if not schools:
+        return fail("Det finnes ingen skoler i dette området.")
+    return ok(sorted(schools, key=lambda school: school["schoolName"]))
+
+
+@method("setregistration_new")
+def setregistration_new(p):
+    school = find("schools", schoolId=p.get("schoolid", ""), areaId=p.get("areaid", ""))
+    if school is None:
+        return fail("Velg et område og en skole i området.")
+    if find("users", phoneNo=p.get("phoneNo", "")) is not None:
+        return fail("Telefonnummeret er allerede registrert. Logg inn i stedet.")
+    user = {"customerId": next_id("users", "customerId"), "isVerified": "0", "areaId": school["areaId"],
+            "schoolId": school["schoolId"], "firstName": p.get("firstName", ""), "lastName": p.get("lastName", ""),
+            "dateOfBirth": p.get("dob", ""), "phoneNo": p.get("phoneNo", ""), "countryCode": p.get("countrycode", ""),
+            "sted": p.get("sted", ""), "passwordHash": digest(p.get("password", ""))}
+    db["users"].append(user)
+    new_code(user)
+    return ok(message="Bekreftelseskoden er sendt til telefonnummeret ditt.")
+
+
+@method("resendCode")
+def resend_code(p):
+    user = find("users", phoneNo=p.get("contact_number", ""), isVerified="0")
+    if user is None:
+        return fail("Fant ingen ubekreftet konto med dette nummeret.")
+    new_code(user)
+    return ok(message="En ny kode er sendt.")
+
+
+@method("forgot_password_new")
+def forgot_password_new(p):
+    user = find("users", phoneNo=p.get("contact_number", ""))
+    if user is None:
+        return fail("Telefonnummeret er ikke registrert.")
+    new_code(user)
+    return ok([{"countryCode": user["countryCode"], "phoneNo": user["phoneNo"]}], "Vi har sendt deg en kode.")
+
+
+@method("change_password")
+def change_password(p):
+    user = user_of(p, "userId")
+    if not user.pop("resetAllowed", False):
+        return fail("Bekreft telefonnummeret ditt med koden først.")
+    user["passwordHash"] = digest(p.get("newpassword", ""))
+    return ok(message="Passordet er endret.")
+
+
+@method("termsncondition")
+def termsncondition(p):
+    terms = db["terms"].get(p.get("flag", ""))
+    if terms is None:
+        return fail("Fant ingen brukervilkår.")
+    return ok([{"termsncondition": terms}])
 
 
 @method("setDevice")

@@ -168,7 +168,8 @@ public class ActivityForgotPassword extends BaseFragmentActivity implements
 				userId = jobject.getString("customerId");
 				etNumForgot.setVisibility(View.GONE);
 				hintetNumForgot.setVisibility(View.GONE);
-				hintetNumForgot.setVisibility(View.GONE);
+				hintetPassForgot.setVisibility(View.VISIBLE);
+				hintetConfimrPassForgot.setVisibility(View.VISIBLE);
 				imgBg.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.forgot_img));
 				tvTop.setText(getResources().getString(R.string.forgot_pass));
 				etPassForgot.setVisibility(View.VISIBLE);
