@@ -244,6 +244,121 @@ def logoutuser(p):
 
 # --- Competitions and prizes -----------------------------------------------------------------
 
+def question_of(p):
+    q = find("questions", questionId=p.get("questionId", ""))
+    if q is None:
+        raise Reply(fail("Fant ikke konkurransen."))
+    return q
+
+
+def is_open(q):
+    return q["createdAt"] <= now() < q["endAt"]
+
+
+def answer_of(user_id, q):
+    return find("answers", userId=user_id, questionId=q["questionId"])
+
+
+def draw(q):
+    """A question past its end gets its winner drawn once, among the users who answered right."""
+    if q["hasWinner"] == "0" and now() >= q["endAt"]:
+        right = {o["answerId"] for o in q["options"] if o["isAnswer"] == "1"}
+        users = [a["userId"] for a in db["answers"] if a["questionId"] == q["questionId"] and a["answerId"] in right]
+        q["hasWinner"] = random.choice(users) if users else ""
+    return q["hasWinner"]
+
+
+def question_json(q):
+    keys = ("questionId", "questiontext", "questionPic", "prizeText", "prizeImage")
+    # The right answer stays on the server: every option is sent with isAnswer "0".
+    return dict({k: q[k] for k in keys}, options=[dict(o, isAnswer="0") for o in q["options"]])
+
+
+def open_questions(user, flag, since=0):
+    found = [question_json(q) for q in db["questions"] if is_open(q) and q["questionFor"] == flag
+             and q["createdAt"] > since and answer_of(user["customerId"], q) is None]
+    if not found:
+        return fail("Det er ingen nye konkurranser akkurat nå.")
+    return ok(found, time=str(now()))
+
+
+@method("getAllQuestions")
+def get_all_questions(p):
+    return open_questions(user_of(p, "userid"), p.get("flag", "0"))
+
+
+@method("getTheCompetition")
+def get_the_competition(p):
+    since = p.get("time", "")
+    return open_questions(user_of(p, "userId"), p.get("flag", "0"), int(since) if since.isdigit() else 0)
+
+
+@method("getCompetitionById")
+def get_competition_by_id(p):
+    user, q = user_of(p, "userId"), question_of(p)
+    if not is_open(q):
+        return fail("Konkurransen er avsluttet.")
+    if answer_of(user["customerId"], q) is not None:
+        return fail("Du har allerede svart på dette spørsmålet.")
+    return ok([question_json(q)])
+
+
+@method("setAnswer")
+def set_answer(p):
+    user, q = user_of(p, "userid"), question_of(p)
+    if not is_open(q):
+        return fail("Konkurransen er avsluttet.")
+    option = next((o for o in q["options"] if o["answerId"] == p.get("answerId", "")), None)
+    if option is None:
+        return fail("Velg et av svarene.")
+    answer = answer_of(user["customerId"], q)
+    if answer is None:  # one answer per user and question: the first one counts
+        stamp = time.strftime("%Y-%m-%d %H:%M:%S")
+        answer = {"userAnsRelId": next_id("answers", "userAnsRelId"), "userId": user["customerId"],
+                  "questionId": q["questionId"], "answerId": option["answerId"], "createdDate": stamp, "modifiedDate": stamp}
+        db["answers"].append(answer)
+    right = any(o["answerId"] == answer["answerId"] and o["isAnswer"] == "1" for o in q["options"])
+    # A possible winner whose profile lacks what the prize's delivery needs is asked to complete it.
+    incomplete = any(not text(user.get(k)).strip() for k in ("address", "postalCode", "sted", "emailId"))
+    return ok({"showProfile": "1" if right and incomplete else "0", "userProfile": [user_json(user)]},
+              "Svaret ditt er registrert.")
+
+
+@method("prizeList")
+def prize_list(p):
+    user = user_of(p, "userid")
+    rows = []
+    for a in db["answers"]:
+        if a["userId"] == user["customerId"]:
+            q = find("questions", questionId=a["questionId"])
+            rows.append(dict(a, questionText=q["questiontext"], questionFor=q["questionFor"], questionPic=q["questionPic"],
+                             hasWinner=draw(q), endAt=time.strftime("%Y-%m-%d %H:%M:%S", time.localtime(q["endAt"])),
+                             prizeId=q["prizeId"], prizeText=q["prizeText"], prizeImage=q["prizeImage"],
+                             isAddressSet="1" if a.get("address") else "0"))
+    if not rows:
+        return fail("Du har ingen premier.")
+    return ok(rows)
+
+
+@method("questioninfo")
+def questioninfo(p):
+    q = question_of(p)
+    return ok([{"questionText": q["questiontext"], "prizeId": q["prizeId"], "prizeText": q["prizeText"],
+                "prizeImage": q["prizeImage"]}])
+
+
+@method("addaddress")
+def addaddress(p):
+    user, q = user_of(p, "userid"), question_of(p)
+    if draw(q) != user["customerId"] or p.get("prizeId") != q["prizeId"]:
+        return fail("Du har ikke vunnet denne premien.")
+    if not p.get("address", "").strip():
+        return fail("Vennligst legg inn adressen.")
+    answer = answer_of(user["customerId"], q)
+    answer["address"] = p["address"]
+    answer["modifiedDate"] = time.strftime("%Y-%m-%d %H:%M:%S")
+    return ok(message="Adressen er lagret.")
+
 
 # --- Votes -----------------------------------------------------------------------------------
 

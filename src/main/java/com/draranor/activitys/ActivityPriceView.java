@@ -278,6 +278,9 @@ public class ActivityPriceView extends BaseFragmentActivity implements IVolleyRe
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.btnAddAddress:
+                alertAdd.show();
+                break;
             case R.id.btnAbortAlert:
                 alertAdd.dismiss();
                 break;

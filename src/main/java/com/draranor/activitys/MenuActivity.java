@@ -19,12 +19,18 @@ import com.draranor.adapters.AdapterMenuList;
 import com.draranor.baseclass.BaseFragment;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.fragment.FragmentAbout;
+import com.draranor.fragment.FragmentCompetitionList;
 import com.draranor.fragment.FragmentShare;
+import com.draranor.globals.Constant;
 import com.draranor.interfaces.OnItemClickListener;
 import com.draranor.model.MenuListModel;
 import com.draranor.webservice.IVolleyResponse;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The hub after log-in: a toolbar, the side menu and the container every menu screen is shown in.
@@ -135,6 +141,10 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     @Override
     public void onItemClick(View view, int position) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (position == 5) {
+            toolBarTitle.setText(menuList.get(position).getMenuName());
+            pushFragment(competitionList(2));
+        }
     }
 
     /** Switches the main screen to the given row's. */
@@ -142,6 +152,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (position) {
+            case 5:
+                fragment = competitionList(1);
+                break;
             case 10:
                 fragment = new FragmentAbout();
                 break;
@@ -157,6 +170,15 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
             toolBarTitle.setText(menuList.get(position).getMenuName());
             setReplaceFragment(fragment, R.id.frmMainContainer);
         }
+    }
+
+    /** The competition questions: from 1 all open ones, from 2 those new since the last visit. */
+    private Fragment competitionList(int from) {
+        Fragment fragment = new FragmentCompetitionList();
+        Bundle args = new Bundle();
+        args.putInt("from", from);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /** Opens a screen above the current one; back returns to it. */
@@ -219,6 +241,13 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
 
     /** Asks the server how much is new for the badges. */
     private void callBadgeCounts() {
+        // Counts the competitions new since the list was last seen; only the list moves that mark.
+        HashMap<String, String> competitions = new HashMap<>();
+        competitions.put("userId", prefs.getString("userId", ""));
+        competitions.put("flag", "0");
+        competitions.put("time", prefs.getString("lastCompSeen", ""));
+        callVolley(this, Constant.POST_TYPE, "getTheCompetition", Constant.WEBSERVICE_URL, competitions,
+                Constant.CALL_TIME_OUT, false, Constant.RETRY, false, false, this);
     }
 
     private void showBadges() {
@@ -232,6 +261,15 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
 
     @Override
     public void onVolleyResponse(int responseCode, String response, String tag) {
+        if (response != null && tag.equals("getTheCompetition")) {
+            try {
+                JSONObject json = new JSONObject(response);
+                competitionCnt = json.getString("status").equals("1") ? json.getJSONArray("data").length() : 0;
+                showBadges();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
