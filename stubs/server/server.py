@@ -187,6 +187,65 @@ def logoutuser(p):
 
 # --- Homework --------------------------------------------------------------------------------
 
+def courses_of(user):
+    return [{"courseId": c["courseId"], "courseName": c["courseName"]}
+            for c in db["courses"] if c["userId"] == user["customerId"]]
+
+
+@method("getcourse1")
+def getcourse1(p):
+    courses = courses_of(user_of(p, "userid"))
+    return ok(courses) if courses else fail("No Course Found")
+
+
+@method("updtsub")
+def updtsub(p):
+    """Adds the subject named in updatevals; this client sends no ids to rename, attach or delete."""
+    user = user_of(p, "userid")
+    name = p.get("updatevals", "")
+    if not name.strip():
+        return fail("Skriv inn fagnavnet.")
+    if find("courses", userId=user["customerId"], courseName=name) is None:
+        db["courses"].append({"courseId": next_id("courses", "courseId"), "userId": user["customerId"], "courseName": name})
+    return ok(courses_of(user), "Faget er lagret.")
+
+
+@method("hwplanner")
+def hwplanner(p):
+    user = user_of(p, "hwuserid")
+    if find("courses", courseId=p.get("coursedetail", ""), userId=user["customerId"]) is None:
+        return fail("Faget finnes ikke.")
+    try:
+        time.strptime(p.get("completiondate", "") + " " + p.get("completiontime", ""), "%Y-%m-%d %H:%M:%S")
+    except ValueError:
+        return fail("Ugyldig dato eller klokkeslett.")
+    if not p.get("hwtext", "").strip():
+        return fail("Skriv inn leksen.")
+    db["homework"].append({"hwplanId": next_id("homework", "hwplanId"), "userId": user["customerId"],
+                           "courseId": p["coursedetail"], "homeworkText": p["hwtext"],
+                           "completionDate": p["completiondate"], "completionTime": p["completiontime"], "isDone": "0"})
+    return ok(message="Lekse er lagret.")
+
+
+@method("gethwplanner")
+def gethwplanner(p):
+    """The user's homework, soonest first, with the subject's name."""
+    user = user_of(p, "userid")
+    items = [dict(h, courseName=text((find("courses", courseId=h["courseId"]) or {}).get("courseName")))
+             for h in db["homework"] if h["userId"] == user["customerId"]]
+    items.sort(key=lambda h: (h["completionDate"], h["completionTime"], int(h["hwplanId"])))
+    return ok(items)
+
+
+@method("hwdone")
+def hwdone(p):
+    user = user_of(p, "userid")
+    item = find("homework", hwplanId=p.get("hwplanId", ""), userId=user["customerId"])
+    if item is None:
+        return fail("Leksen finnes ikke.")
+    item["isDone"] = "1"
+    return ok(message="Leksen er ferdig.")
+
 
 # --- Education and careers -------------------------------------------------------------------
 

@@ -19,6 +19,7 @@ import com.draranor.adapters.AdapterMenuList;
 import com.draranor.baseclass.BaseFragment;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.fragment.FragmentAbout;
+import com.draranor.fragment.FragmentHomeWork;
 import com.draranor.fragment.FragmentShare;
 import com.draranor.interfaces.OnItemClickListener;
 import com.draranor.model.MenuListModel;
@@ -142,6 +143,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (position) {
+            case 3:
+                fragment = new FragmentHomeWork();
+                break;
             case 10:
                 fragment = new FragmentAbout();
                 break;

@@ -156,6 +156,7 @@ public class FragmentHomeWork extends BaseFragment implements IVolleyResponse,Vi
         btnDoneTime = (TextView) viewTime.findViewById(R.id.btnDoneTime);
         btnCancelTime = (TextView) viewTime.findViewById(R.id.btnCancelTime);
         tp = (TimePicker) viewTime.findViewById(R.id.tmp);
+        flagTime = false;
 
         courseList = new ArrayList<HashMap<String, String>>();
 
@@ -583,9 +584,8 @@ public class FragmentHomeWork extends BaseFragment implements IVolleyResponse,Vi
                 showDateDialog(year, month, day, cal);
                 break;
             case R.id.tvTof:
-                // The time dialog is built lazily on the first tap and reused afterwards. viewTime
-                // can be attached to only one Dialog, so a second CustomDialog around it would
-                // fail.
+                // The time dialog is built lazily on the first tap after each start, around that
+                // start's viewTime (the picker btnDoneTime reads), and reused until the next start.
                 if (flagTime == false) {
 
                     customTimeAlert = new CustomDialog(activity, viewTime);
