@@ -20,6 +20,7 @@ import com.draranor.baseclass.BaseFragment;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.fragment.FragmentAbout;
 import com.draranor.fragment.FragmentCompetitionList;
+import com.draranor.fragment.FragmentHomeWork;
 import com.draranor.fragment.FragmentShare;
 import com.draranor.globals.Constant;
 import com.draranor.interfaces.OnItemClickListener;
@@ -152,6 +153,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (position) {
+            case 3:
+                fragment = new FragmentHomeWork();
+                break;
             case 5:
                 fragment = competitionList(1);
                 break;
