@@ -256,6 +256,62 @@ def logoutuser(p):
 
 # --- Education and careers -------------------------------------------------------------------
 
+def count_click(table, key, row, user):
+    """Counts a user's clicks on an institution or a company: db[table][row id][user id]."""
+    by = db.setdefault(table, {}).setdefault(row[key], {})
+    by[user["customerId"]] = by.get(user["customerId"], 0) + 1
+
+
+@method("getEduType")
+def get_edu_type(p):
+    return ok(db["eduTypes"])
+
+
+@method("getuniversitybyType")
+def get_university_by_type(p):
+    if find("eduTypes", eduTypeId=p.get("eduTypeId", "")) is None:
+        return fail("Ukjent utdanningstype.")
+    rows = [u for u in db["universities"] if u["eduCategoryId"] == p["eduTypeId"]]
+    if not rows:
+        return fail("Det finnes ingen skoler av denne typen ennå.")
+    return ok(sorted(rows, key=lambda u: u["universityName"]))
+
+
+@method("clicktheUniversity")
+def click_the_university(p):
+    user = user_of(p, "userId")
+    uni = find("universities", universityId=p.get("universityId", ""))
+    if uni is None:
+        return fail("Fant ikke skolen.")
+    count_click("universityClicks", "universityId", uni, user)
+    return ok(message="Registrert.")
+
+
+@method("getkarriere")
+def get_karriere(p):
+    return ok(db["karriereTypes"])
+
+
+@method("getkarrierebyType")
+def get_karriere_by_type(p):
+    if find("karriereTypes", eduTypeId=p.get("karriereId", "")) is None:
+        return fail("Ukjent karrieretype.")
+    rows = [c for c in db["karriereCompanies"] if c["karriereId"] == p["karriereId"] and c["is_included"] == "1"]
+    if not rows:
+        return fail("Det finnes ingen bedrifter i denne kategorien ennå.")
+    return ok(sorted(rows, key=lambda c: (int(c["priority"]), c["companyName"])))
+
+
+@method("clicktheCompany")
+def click_the_company(p):
+    user = user_of(p, "userId")
+    company = find("karriereCompanies", companyId=p.get("companyId", ""))
+    if company is None:
+        return fail("Fant ikke bedriften.")
+    count_click("companyClicks", "companyId", company, user)
+    return ok(message="Registrert.")
+
+
 
 # --- HTTP ------------------------------------------------------------------------------------
 

@@ -60,6 +60,9 @@ public class ActivitySmsForm extends BaseFragmentActivity implements IVolleyResp
         if ("CouponDisplay".equals(getIntent().getStringExtra("activity"))) {
             showCoupon();
         }
+        if ("UniDetailActivity".equals(getIntent().getStringExtra("activity"))) {
+            showInstitution();
+        }
         findViewById(R.id.btnSmsSend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -99,6 +102,10 @@ public class ActivitySmsForm extends BaseFragmentActivity implements IVolleyResp
             Toast.makeText(this, missing, Toast.LENGTH_LONG).show();
             return;
         }
+        if ("UniDetailActivity".equals(getIntent().getStringExtra("activity"))) {
+            askForInfo(name, phone, message);
+            return;
+        }
         if (!isOnline(this)) {
             Toast.makeText(this, Constant.NetWork_Error, Toast.LENGTH_LONG).show();
             return;
@@ -112,6 +119,38 @@ public class ActivitySmsForm extends BaseFragmentActivity implements IVolleyResp
         callVolley(this, Constant.POST_TYPE, "purchase", Constant.WEBSERVICE_URL, hmap, Constant.CALL_TIME_OUT,
                 Constant.SHOULD_CACHE, Constant.VOLLEY_RETRY_COUNT, Constant.IS_PROGRESSDAILOG_SHOW,
                 Constant.IS_PROGRESSDAILOG_CANCELABLE, this);
+    }
+
+    /**
+     * The "ask for info" variant (from ActivityUniDetail): the question goes to the company's e-mail
+     * when a company is passed, else to the university's, which the list stored in "uni_detail".
+     */
+    private String institutionEmail() {
+        if (getIntent().hasExtra("companyId")) {
+            return getIntent().getStringExtra("companyEmail");
+        }
+        return getSharedPreferences("uni_detail", MODE_PRIVATE).getString("universityemailId", "");
+    }
+
+    private void showInstitution() {
+        ((TextView) findViewById(R.id.toolBarTitle)).setText(R.string.ask_for_info);
+        findViewById(R.id.imgSmsCoupon).setVisibility(View.GONE);
+        ((TextView) findViewById(R.id.tvSmsCompany)).setText(getString(R.string.info_to, institutionEmail()));
+        etMessage.setHint(R.string.question);
+        ((TextView) findViewById(R.id.btnSmsSend)).setText(R.string.send);
+    }
+
+    /** Hands the question to the device's mail app, addressed to the institution. */
+    private void askForInfo(String name, String phone, String question) {
+        Intent send = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + institutionEmail()));
+        send.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.info_subject, name));
+        send.putExtra(Intent.EXTRA_TEXT, getString(R.string.info_text, name, phone, question));
+        try {
+            startActivity(send);
+            finish();
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.no_mail_app, Toast.LENGTH_LONG).show();
+        }
     }
 
     /** The redeemed coupon: the used-coupon screen, with the order ready to send on top of it. */

@@ -98,8 +98,8 @@ public class ActivityUniDetail extends BaseFragmentActivity implements View.OnCl
         tvUniEmail = (TextView) findViewById(R.id.tvUniEmail);
         imgUniLogoDetail = (ImageView) findViewById(R.id.imgUniLogoDetail);
 
-        // Company mode is never active; university details are always shown
-        if (!"0".equals("0")) {
+        // A company passed in the intent is shown; otherwise the university the list stored
+        if (getIntent().hasExtra("companyId")) {
             Intent intent = getIntent();
             companyId = intent.getStringExtra("companyId");
             companyName = intent.getStringExtra("companyName");
@@ -158,7 +158,7 @@ public class ActivityUniDetail extends BaseFragmentActivity implements View.OnCl
         switch (v.getId()) {
             case R.id.imgUniLogoDetail:
 
-                if (!"0".equals("0")) {
+                if (getIntent().hasExtra("companyId")) {
                     Log.d("Check Karrier","In Else");
                     if (companyWebPage != null) {
                         if (!companyWebPage.equals("")) {
@@ -205,8 +205,9 @@ public class ActivityUniDetail extends BaseFragmentActivity implements View.OnCl
             case R.id.btnAskInfo:
                 Intent intent1 = new Intent(ActivityUniDetail.this, ActivitySmsForm.class);
                 intent1.putExtra("activity", "UniDetailActivity");
-                if (!"0".equals("0")) {
+                if (getIntent().hasExtra("companyId")) {
                     intent1.putExtra("companyId", companyId);
+                    intent1.putExtra("companyEmail", companyEmail);
                 } else {
                     intent1.putExtra("universityId", universityId);
                 }

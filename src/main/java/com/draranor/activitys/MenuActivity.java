@@ -19,6 +19,8 @@ import com.draranor.adapters.AdapterMenuList;
 import com.draranor.baseclass.BaseFragment;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.fragment.FragmentAbout;
+import com.draranor.fragment.FragmentEducationList;
+import com.draranor.fragment.FragmentKarriere;
 import com.draranor.fragment.FragmentShare;
 import com.draranor.interfaces.OnItemClickListener;
 import com.draranor.model.MenuListModel;
@@ -142,6 +144,12 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (position) {
+            case 4:
+                fragment = new FragmentEducationList();
+                break;
+            case 8:
+                fragment = new FragmentKarriere();
+                break;
             case 10:
                 fragment = new FragmentAbout();
                 break;
