@@ -20,7 +20,9 @@ import com.draranor.baseclass.BaseFragment;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.fragment.FragmentAbout;
 import com.draranor.fragment.FragmentCompetitionList;
+import com.draranor.fragment.FragmentEducationList;
 import com.draranor.fragment.FragmentHomeWork;
+import com.draranor.fragment.FragmentKarriere;
 import com.draranor.fragment.FragmentShare;
 import com.draranor.globals.Constant;
 import com.draranor.interfaces.OnItemClickListener;
@@ -156,8 +158,14 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
             case 3:
                 fragment = new FragmentHomeWork();
                 break;
+            case 4:
+                fragment = new FragmentEducationList();
+                break;
             case 5:
                 fragment = competitionList(1);
+                break;
+            case 8:
+                fragment = new FragmentKarriere();
                 break;
             case 10:
                 fragment = new FragmentAbout();
