@@ -71,12 +71,7 @@ public class StartAndLoginTest {
     @Test
     public void unverifiedUserEntersTheTextedCodeAndReachesTheMenu() throws Exception {
         ActivityLogin login = startToLogin();
-        ((EditText) login.findViewById(R.id.etUName)).setText(KARI_PHONE);
-        ((EditText) login.findViewById(R.id.etPass)).setText(PASSWORD);
-        login.findViewById(R.id.btnLoginAct).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        Dialog codeDialog = logInUnverified(login);
         assertTrue(codeDialog.isShowing());
 
         ((EditText) codeDialog.findViewById(R.id.etAlertVeri)).setText(server.lastCode(KARI_PHONE));
@@ -88,12 +83,7 @@ public class StartAndLoginTest {
     @Test
     public void wrongCodeIsRefusedByTheServer() throws Exception {
         ActivityLogin login = startToLogin();
-        ((EditText) login.findViewById(R.id.etUName)).setText(KARI_PHONE);
-        ((EditText) login.findViewById(R.id.etPass)).setText(PASSWORD);
-        login.findViewById(R.id.btnLoginAct).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        Dialog codeDialog = ShadowDialog.getLatestDialog();
+        Dialog codeDialog = logInUnverified(login);
         String wrong = server.lastCode(KARI_PHONE).equals("0000") ? "1111" : "0000";
         ((EditText) codeDialog.findViewById(R.id.etAlertVeri)).setText(wrong);
         codeDialog.findViewById(R.id.btnSendAlert).performClick();
@@ -108,5 +98,15 @@ public class StartAndLoginTest {
         login.findViewById(R.id.btnLoginAct).performClick();
         assertEquals(login.getString(R.string.please_enter_phone_number), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Logs in as the unverified user and accepts the server's message: the code dialog opens. */
+    private static Dialog logInUnverified(ActivityLogin login) {
+        ((EditText) login.findViewById(R.id.etUName)).setText(KARI_PHONE);
+        ((EditText) login.findViewById(R.id.etPass)).setText(PASSWORD);
+        login.findViewById(R.id.btnLoginAct).performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        return ShadowDialog.getLatestDialog();
     }
 }
