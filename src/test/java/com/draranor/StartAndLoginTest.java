@@ -105,7 +105,8 @@ public class StartAndLoginTest {
         ((EditText) login.findViewById(R.id.etUName)).setText(KARI_PHONE);
         ((EditText) login.findViewById(R.id.etPass)).setText(PASSWORD);
         login.findViewById(R.id.btnLoginAct).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         return ShadowDialog.getLatestDialog();
     }
