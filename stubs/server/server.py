@@ -12,6 +12,7 @@ out by SMS (verification codes) are appended to the outbox file instead, one lin
     python3 stubs/server/server.py [--port 8765] [--seed seed.json] [--outbox outbox.txt] [--uploads DIR]
 """
 import argparse
+import calendar
 import email.parser
 import email.policy
 import hashlib
@@ -246,6 +247,81 @@ def logoutuser(p):
 
 
 # --- Votes -----------------------------------------------------------------------------------
+
+def poll_open(poll):
+    return poll["expiryDate"] >= time.strftime("%Y-%m-%d")
+
+
+def poll_created(poll):
+    return calendar.timegm(time.strptime(poll["createdDate"], "%Y-%m-%d %H:%M:%S"))
+
+
+def poll_voted(poll, user):
+    return find("pollVotes", questionVoteId=poll["questionVoteId"], userId=user["customerId"]) is not None
+
+
+def poll_json(poll, user):
+    item = {k: poll[k] for k in ("questionVoteId", "questionText", "questionVoteImage", "expiryDate",
+                                 "createdDate", "modifiedDate", "optionList")}
+    item["hasVoted"] = 1 if poll_voted(poll, user) else 0
+    return item
+
+
+@method("getQuestionVoteList")
+def get_question_vote_list(p):
+    user = user_of(p, "userId")
+    polls = [poll_json(poll, user) for poll in db["polls"] if poll_open(poll)]
+    if not polls:
+        return fail("Det er ingen avstemninger nå.")
+    return ok(polls)
+
+
+@method("getTheStem")
+def get_the_stem(p):
+    """Open polls created after the client's time that the user has not voted on; every reply
+    carries the server's time, the client's next mark."""
+    stamp = str(now())
+    try:
+        user = user_of(p, "userId")
+    except Reply as early:
+        return dict(early.reply, time=stamp)
+    since = int(p.get("time", "0")) if p.get("time", "0").isdigit() else 0
+    polls = [poll_json(poll, user) for poll in db["polls"]
+             if poll_open(poll) and poll_created(poll) > since and not poll_voted(poll, user)]
+    if not polls:
+        return fail("Det er ingen nye avstemninger.", time=stamp)
+    return ok(polls, time=stamp)
+
+
+@method("getStemById")
+def get_stem_by_id(p):
+    user = user_of(p, "userId")
+    poll = find("polls", questionVoteId=p.get("questionVoteId", ""))
+    if poll is None or not poll_open(poll):
+        return fail("Avstemningen er avsluttet.")
+    return ok([poll_json(poll, user)])
+
+
+@method("toAddtheVoteQuestAnswer")
+def to_add_the_vote_quest_answer(p):
+    """Records the user's one vote on a poll (an empty answer id records nothing) and answers the
+    poll's tally."""
+    user = user_of(p, "userId")
+    poll = find("polls", questionVoteId=p.get("questionVoteId", ""))
+    if poll is None or not poll_open(poll):
+        return fail("Avstemningen er avsluttet.")
+    answer = p.get("questionVoteAnswerId", "")
+    if answer:
+        if answer not in [o["questionVoteAnswerId"] for o in poll["optionList"]]:
+            return fail("Svaret hører ikke til denne avstemningen.")
+        if poll_voted(poll, user):
+            return fail("Du har allerede stemt i denne avstemningen.")
+        db["pollVotes"].append({"questionVoteId": poll["questionVoteId"], "userId": user["customerId"],
+                                "questionVoteAnswerId": answer})
+    votes = [v["questionVoteAnswerId"] for v in db["pollVotes"] if v["questionVoteId"] == poll["questionVoteId"]]
+    options = [dict(o, cnt=str(votes.count(o["questionVoteAnswerId"]))) for o in poll["optionList"]]
+    return ok({"questionText": poll["questionText"], "questionVoteImage": poll["questionVoteImage"],
+               "totalVote": len(votes), "optionList": options}, "Takk for stemmen din." if answer else "OK")
 
 
 # --- Messages --------------------------------------------------------------------------------

@@ -20,11 +20,17 @@ import com.draranor.baseclass.BaseFragment;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.fragment.FragmentAbout;
 import com.draranor.fragment.FragmentShare;
+import com.draranor.fragment.FragmentVote;
+import com.draranor.globals.Constant;
 import com.draranor.interfaces.OnItemClickListener;
 import com.draranor.model.MenuListModel;
 import com.draranor.webservice.IVolleyResponse;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The hub after log-in: a toolbar, the side menu and the container every menu screen is shown in.
@@ -135,6 +141,19 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     @Override
     public void onItemClick(View view, int position) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        if (position == 7) {
+            toolBarTitle.setText(menuList.get(position).getMenuName());
+            pushFragment(voteList(2));
+        }
+    }
+
+    /** The votes list: from 1 lists the open polls, 2 those new since the last look. */
+    private Fragment voteList(int from) {
+        Bundle args = new Bundle();
+        args.putInt("from", from);
+        Fragment fragment = new FragmentVote();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /** Switches the main screen to the given row's. */
@@ -142,6 +161,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (position) {
+            case 7:
+                fragment = voteList(1);
+                break;
             case 10:
                 fragment = new FragmentAbout();
                 break;
@@ -219,6 +241,22 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
 
     /** Asks the server how much is new for the badges. */
     private void callBadgeCounts() {
+        // New polls are counted from the mark the votes list keeps; only that list moves it.
+        HashMap<String, String> stem = new HashMap<>();
+        stem.put("userId", prefs.getString("userId", ""));
+        stem.put("flag", "0");
+        stem.put("time", prefs.getString("previousStemTime", "0"));
+        callVolley(this, Constant.POST_TYPE, "getTheStem", Constant.WEBSERVICE_URL, stem, Constant.CALL_TIME_OUT, false, Constant.RETRY, false, false, this);
+    }
+
+    /** How many rows a successful list reply holds; 0 for any other reply. */
+    private static int rowCount(String response) {
+        try {
+            JSONObject reply = new JSONObject(response);
+            return reply.getInt("status") == 1 ? reply.getJSONArray("data").length() : 0;
+        } catch (JSONException e) {
+            return 0;
+        }
     }
 
     private void showBadges() {
@@ -232,6 +270,10 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
 
     @Override
     public void onVolleyResponse(int responseCode, String response, String tag) {
+        if ("getTheStem".equals(tag) && response != null) {
+            stemCnt = rowCount(response);
+            showBadges();
+        }
     }
 
     @Override
