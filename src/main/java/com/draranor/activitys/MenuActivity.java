@@ -24,6 +24,7 @@ import com.draranor.fragment.FragmentEducationList;
 import com.draranor.fragment.FragmentHomeWork;
 import com.draranor.fragment.FragmentKarriere;
 import com.draranor.fragment.FragmentShare;
+import com.draranor.fragment.FragmentVote;
 import com.draranor.globals.Constant;
 import com.draranor.interfaces.OnItemClickListener;
 import com.draranor.model.MenuListModel;
@@ -148,6 +149,19 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
             toolBarTitle.setText(menuList.get(position).getMenuName());
             pushFragment(competitionList(2));
         }
+        if (position == 7) {
+            toolBarTitle.setText(menuList.get(position).getMenuName());
+            pushFragment(voteList(2));
+        }
+    }
+
+    /** The votes list: from 1 lists the open polls, 2 those new since the last look. */
+    private Fragment voteList(int from) {
+        Bundle args = new Bundle();
+        args.putInt("from", from);
+        Fragment fragment = new FragmentVote();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /** Switches the main screen to the given row's. */
@@ -163,6 +177,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 break;
             case 5:
                 fragment = competitionList(1);
+                break;
+            case 7:
+                fragment = voteList(1);
                 break;
             case 8:
                 fragment = new FragmentKarriere();
@@ -251,15 +268,31 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         }
     }
 
-    /** Asks the server how much is new for the badges. */
+    /**
+     * Asks the server how much is new for the badges: each count is of what is new since the mark
+     * that row's list keeps (with the list's own default); only the list moves its mark.
+     */
     private void callBadgeCounts() {
-        // Counts the competitions new since the list was last seen; only the list moves that mark.
-        HashMap<String, String> competitions = new HashMap<>();
-        competitions.put("userId", prefs.getString("userId", ""));
-        competitions.put("flag", "0");
-        competitions.put("time", prefs.getString("lastCompSeen", ""));
-        callVolley(this, Constant.POST_TYPE, "getTheCompetition", Constant.WEBSERVICE_URL, competitions,
-                Constant.CALL_TIME_OUT, false, Constant.RETRY, false, false, this);
+        callCount("getTheCompetition", prefs.getString("lastCompSeen", ""));
+        callCount("getTheStem", prefs.getString("previousStemTime", "0"));
+    }
+
+    private void callCount(String tag, String since) {
+        HashMap<String, String> hmap = new HashMap<>();
+        hmap.put("userId", prefs.getString("userId", ""));
+        hmap.put("flag", "0");
+        hmap.put("time", since);
+        callVolley(this, Constant.POST_TYPE, tag, Constant.WEBSERVICE_URL, hmap, Constant.CALL_TIME_OUT, false, Constant.RETRY, false, false, this);
+    }
+
+    /** How many rows a successful list reply holds; 0 for any other reply. */
+    private static int rowCount(String response) {
+        try {
+            JSONObject reply = new JSONObject(response);
+            return reply.getString("status").equals("1") ? reply.getJSONArray("data").length() : 0;
+        } catch (JSONException e) {
+            return 0;
+        }
     }
 
     private void showBadges() {
@@ -273,15 +306,17 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
 
     @Override
     public void onVolleyResponse(int responseCode, String response, String tag) {
-        if (response != null && tag.equals("getTheCompetition")) {
-            try {
-                JSONObject json = new JSONObject(response);
-                competitionCnt = json.getString("status").equals("1") ? json.getJSONArray("data").length() : 0;
-                showBadges();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+        if (response == null) {
+            return;
         }
+        if (tag.equals("getTheCompetition")) {
+            competitionCnt = rowCount(response);
+        } else if (tag.equals("getTheStem")) {
+            stemCnt = rowCount(response);
+        } else {
+            return;
+        }
+        showBadges();
     }
 
     @Override
