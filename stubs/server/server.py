@@ -166,6 +166,112 @@ def logoutuser(p):
 
 # --- Coupons ---------------------------------------------------------------------------------
 
+import calendar  # noqa: E402 (kept in this section)
+
+COUPON_FIELDS = ("couponId", "companyId", "couponImageFile", "couponStartDate", "couponEndDate", "couponType",
+                 "couponName", "couponCode", "couponAreaId", "couponUAreaId", "couponFor", "createdDate",
+                 "modifiedDate")
+STORE_FIELDS = ("couponQRCode", "noOfcpnPerCustomer", "couponSms", "couponEmail", "barcodeImage")
+
+
+def epoch(stamp):
+    """Seconds since 1970 of a "YYYY-MM-DD HH:MM:SS" time (UTC)."""
+    return calendar.timegm(time.strptime(stamp, "%Y-%m-%d %H:%M:%S"))
+
+
+def active_for(coupon, user, flag="0"):
+    """Running today, for the user's area ("0": every area) and for this app's users ("2": all)."""
+    today = time.strftime("%Y-%m-%d")
+    return (coupon["couponStartDate"] <= today <= coupon["couponEndDate"]
+            and coupon["couponAreaId"] in ("0", user["areaId"]) and coupon["couponFor"] in (flag, "2"))
+
+
+def uses(user, coupon_id):
+    return len([r for r in db["redemptions"] if r["userId"] == user["customerId"] and r["couponId"] == coupon_id])
+
+
+def pager_user(p, key):
+    """The user of a coupon pager; an account that is not verified is logged out there ("2")."""
+    user = user_of(p, key)
+    if user["isVerified"] != "1":
+        raise Reply(fail("Kontoen din er ikke bekreftet. Du blir logget ut.", "2"))
+    return user
+
+
+def store_coupon_json(coupon, user):
+    item = {k: text(coupon.get(k)) for k in COUPON_FIELDS + STORE_FIELDS}
+    item["isredeem"] = "yes" if uses(user, coupon["couponId"]) >= int(coupon["noOfcpnPerCustomer"]) else "no"
+    return item
+
+
+def store_coupons(user, flag, keep, none_message):
+    """The user's running store coupons that keep() accepts, for the pager; "0" when there are none."""
+    items = [store_coupon_json(c, user) for c in db["coupons"] if active_for(c, user, flag) and keep(c)]
+    if not items:
+        return fail(none_message, time=str(now()))
+    return ok(items, time=str(now()))
+
+
+def company_json(company):
+    return {k: text(company.get(k)) for k in ("companyId", "companyName", "companyAddress", "companyCity", "companyLogo")}
+
+
+@method("getcoupon")
+def getcoupon(p):
+    """Companies with running coupons for the user, with the counts behind the "new"/"used" tag:
+    the company's coupons the user has used up, and the user's uses there."""
+    user = user_of(p, "userid")
+    companies = []
+    for company in db["companies"]:
+        mine = [c for c in db["coupons"] if c["companyId"] == company["companyId"] and active_for(c, user, p.get("flag", "0"))]
+        if mine:
+            item = company_json(company)
+            item["noCoupontouse"] = str(len([c for c in mine if uses(user, c["couponId"]) >= int(c["noOfcpnPerCustomer"])]))
+            item["noCoupontouseCust"] = str(sum(uses(user, c["couponId"]) for c in mine))
+            companies.append(item)
+    return ok(companies)
+
+
+@method("getcouponbycompany")
+def getcouponbycompany(p):
+    user = pager_user(p, "userid")
+    return store_coupons(user, p.get("flag", "0"), lambda c: c["companyId"] == p.get("companyid"),
+                         "Denne bedriften har ingen kuponger nå.")
+
+
+@method("getTheCoupon")
+def get_the_coupon(p):
+    user = pager_user(p, "userId")
+    since = int(float(p.get("time") or now()))
+    return store_coupons(user, p.get("flag", "0"), lambda c: epoch(c["createdDate"]) > since, "Ingen nye kuponger.")
+
+
+@method("getCouponById")
+def get_coupon_by_id(p):
+    user = pager_user(p, "userId")
+    return store_coupons(user, p.get("flag", "0"), lambda c: c["couponId"] == p.get("couponId"),
+                         "Kupongen finnes ikke eller er utløpt.")
+
+
+@method("couponClick")
+def coupon_click(p):
+    user = user_of(p, "userId")
+    db["couponClicks"].append({"userId": user["customerId"], "couponId": p.get("couponId", ""), "time": now()})
+    return ok(message="Registrert.")
+
+
+@method("purchase")
+def purchase(p):
+    """Redeems a coupon for the user, at most noOfcpnPerCustomer times."""
+    user = user_of(p, "puserid")
+    coupon = find("coupons", couponId=p.get("couponid", ""))
+    if coupon is None or not active_for(coupon, user, p.get("flag", "0")):
+        return fail("Kupongen er ikke lenger gyldig.")
+    if uses(user, coupon["couponId"]) >= int(coupon["noOfcpnPerCustomer"]):
+        return fail("Du har allerede brukt denne kupongen.")
+    db["redemptions"].append({"userId": user["customerId"], "couponId": coupon["couponId"], "time": now()})
+    return ok(message="Kupongen er brukt.")
+
 
 # --- Online coupons and more offers ----------------------------------------------------------
 

@@ -48,7 +48,7 @@ public class ActivityUseCoupon extends BaseFragmentActivity implements
 			couponType = "", barcodeImage = "";
 	/**
 	 * Static handle to the live instance, set in initializeObjects, so that ActivityUsedDisplay
-	 * can finish this screen when it closes. It is never cleared here.
+	 * can finish this screen when it closes. It is cleared when this screen is destroyed.
 	 */
 	public static Activity useCoupon = null;
 
@@ -137,6 +137,14 @@ public class ActivityUseCoupon extends BaseFragmentActivity implements
 		Log.i("Coupon det", "CouponId= " + couponId + " isPurchased= "
 				+ isPurchased + " coupon Image= " + couponImage
 				+ " Coupon Name= " + couponName);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (useCoupon == this) {
+			useCoupon = null;
+		}
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class ActivityUsedDisplay extends BaseFragmentActivity implements
 					Log.i("Inside finish", "SmsForm activity");
 					finish();
 					ActivitySmsForm.smsFormActivity.finish();
-					ActivityCouponDisplay.couponDisplay.finish();
+					if (ActivityCouponDisplay.couponDisplay != null) ActivityCouponDisplay.couponDisplay.finish();
 					overridePendingTransition(R.anim.enter_from_right,
 							R.anim.exit_in_left);
 
@@ -99,7 +99,7 @@ public class ActivityUsedDisplay extends BaseFragmentActivity implements
 
 					Log.i("Inside finish", "last else");
 					finish();
-					ActivityCouponDisplay.couponDisplay.finish();
+					if (ActivityCouponDisplay.couponDisplay != null) ActivityCouponDisplay.couponDisplay.finish();
 					overridePendingTransition(R.anim.enter_from_right,
 							R.anim.exit_in_left);
 				}
@@ -158,14 +158,14 @@ public class ActivityUsedDisplay extends BaseFragmentActivity implements
 			overridePendingTransition(R.anim.enter_from_right,
 					R.anim.exit_in_left);
 		} else if (ActivitySmsForm.smsFormActivity != null) {
-			ActivityCouponDisplay.couponDisplay.finish();
+			if (ActivityCouponDisplay.couponDisplay != null) ActivityCouponDisplay.couponDisplay.finish();
 			ActivitySmsForm.smsFormActivity.finish();
 			finish();
 
 			overridePendingTransition(R.anim.enter_from_right,
 					R.anim.exit_in_left);
 		} else {
-			ActivityCouponDisplay.couponDisplay.finish();
+			if (ActivityCouponDisplay.couponDisplay != null) ActivityCouponDisplay.couponDisplay.finish();
 			finish();
 
 			overridePendingTransition(R.anim.enter_from_right,
@@ -199,7 +199,7 @@ public class ActivityUsedDisplay extends BaseFragmentActivity implements
 			} else if (ActivitySmsForm.smsFormActivity != null) {
 
 				Log.i("Inside finish", "SmsForm activity");
-				ActivityCouponDisplay.couponDisplay.finish();
+				if (ActivityCouponDisplay.couponDisplay != null) ActivityCouponDisplay.couponDisplay.finish();
 				ActivitySmsForm.smsFormActivity.finish();
 				finish();
 
@@ -209,7 +209,7 @@ public class ActivityUsedDisplay extends BaseFragmentActivity implements
 			} else {
 
 				Log.i("Inside finish", "last else");
-				ActivityCouponDisplay.couponDisplay.finish();
+				if (ActivityCouponDisplay.couponDisplay != null) ActivityCouponDisplay.couponDisplay.finish();
 				finish();
 
 				overridePendingTransition(R.anim.enter_from_right,

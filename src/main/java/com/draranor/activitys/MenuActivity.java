@@ -18,13 +18,19 @@ import com.draranor.R;
 import com.draranor.adapters.AdapterMenuList;
 import com.draranor.baseclass.BaseFragment;
 import com.draranor.baseclass.BaseFragmentActivity;
+import com.draranor.globals.Constant;
 import com.draranor.fragment.FragmentAbout;
+import com.draranor.fragment.FragmentCoupon;
+import com.draranor.fragment.FragmentCouponDisplay;
 import com.draranor.fragment.FragmentShare;
 import com.draranor.interfaces.OnItemClickListener;
 import com.draranor.model.MenuListModel;
 import com.draranor.webservice.IVolleyResponse;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The hub after log-in: a toolbar, the side menu and the container every menu screen is shown in.
@@ -88,6 +94,13 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 }
             }
         });
+        // The badges are counted again whenever the menu is opened.
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                callBadgeCounts();
+            }
+        });
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -131,10 +144,24 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         selectRow(0);
     }
 
-    /** A tap on a row's badge. */
+    /** A tap on a row's badge: what is new in that row, above the current screen. */
     @Override
     public void onItemClick(View view, int position) {
         drawerLayout.closeDrawer(GravityCompat.START);
+        Bundle args = new Bundle();
+        Fragment fragment = null;
+        switch (position) {
+            case 0:
+                args.putInt("from", 3);
+                fragment = new FragmentCouponDisplay();
+                break;
+            default:
+                break;
+        }
+        if (fragment != null) {
+            fragment.setArguments(args);
+            pushFragment(fragment);
+        }
     }
 
     /** Switches the main screen to the given row's. */
@@ -142,6 +169,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (position) {
+            case 0:
+                fragment = new FragmentCoupon();
+                break;
             case 10:
                 fragment = new FragmentAbout();
                 break;
@@ -217,8 +247,32 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         }
     }
 
-    /** Asks the server how much is new for the badges. */
+    /** Asks the server how much is new for the badges; each reply sets its row's count. */
     private void callBadgeCounts() {
+        countNew("getTheCoupon", "lastCoupanSeen");
+    }
+
+    /**
+     * Asks a "new since" call what it lists since the time stored under timeKey (now when none is
+     * stored), the same request its screen sends; the stored time is left as it is.
+     */
+    private void countNew(String tag, String timeKey) {
+        HashMap<String, String> hmap = new HashMap<>();
+        hmap.put("time", prefs.getString(timeKey, "" + System.currentTimeMillis() / 1000));
+        hmap.put("userId", prefs.getString("userId", ""));
+        hmap.put("flag", "0");
+        callVolley(this, Constant.POST_TYPE, tag, Constant.WEBSERVICE_URL, hmap, Constant.CALL_TIME_OUT, false,
+                Constant.RETRY, false, false, this);
+    }
+
+    /** The number of items a list reply holds; 0 for any other reply. */
+    private static int countOf(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            return json.getString("status").equals("1") ? json.getJSONArray("data").length() : 0;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     private void showBadges() {
@@ -232,6 +286,14 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
 
     @Override
     public void onVolleyResponse(int responseCode, String response, String tag) {
+        switch (tag) {
+            case "getTheCoupon":
+                couponCnt = countOf(response);
+                break;
+            default:
+                return;
+        }
+        showBadges();
     }
 
     @Override
