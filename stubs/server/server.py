@@ -275,6 +275,85 @@ def purchase(p):
 
 # --- Online coupons and more offers ----------------------------------------------------------
 
+# The two online channels are "webstore" (online coupons) and "storewebstore" (more offers, with a
+# phone number); a company takes part in a channel when its field of that name is "1".
+
+def online_coupons(channel, user, flag, keep, none_message):
+    """The user's running coupons of a channel that keep() accepts; "0" when there are none."""
+    items = []
+    for c in db["webcoupons"]:
+        if c["channel"] == channel and active_for(c, user, flag) and keep(c):
+            item = {k: text(c.get(k)) for k in COUPON_FIELDS + ("couponWebsite", "phoneNumber")}
+            items.append(item)
+    if not items:
+        return fail(none_message, time=str(now()))
+    return ok(items, time=str(now()))
+
+
+def online_companies(p, channel):
+    """Companies of the channel that send the user straight to their web page, or have coupons for the user."""
+    user = user_of(p, "userId")
+    companies = []
+    for company in db["companies"]:
+        if company.get(channel) != "1":
+            continue
+        has_coupons = any(c["companyId"] == company["companyId"] and c["channel"] == channel
+                          and active_for(c, user, p.get("flag", "0")) for c in db["webcoupons"])
+        if company.get("wheretoredirect") == "1" or has_coupons:
+            item = company_json(company)
+            item["wheretoredirect"] = text(company.get("wheretoredirect"))
+            item["companyWebPage"] = text(company.get("companyWebPage"))
+            companies.append(item)
+    return ok(companies)
+
+
+def company_coupons(p, channel):
+    user = pager_user(p, "userId")
+    return online_coupons(channel, user, p.get("flag", "0"), lambda c: c["companyId"] == p.get("companyId"),
+                          "Denne bedriften har ingen tilbud nå.")
+
+
+def new_online_coupons(p, channel):
+    user = pager_user(p, "userId")
+    since = int(float(p.get("time") or now()))
+    return online_coupons(channel, user, p.get("flag", "0"), lambda c: epoch(c["createdDate"]) > since,
+                          "Ingen nye tilbud.")
+
+
+def online_coupon_by_id(p, channel):
+    user = pager_user(p, "userId")
+    return online_coupons(channel, user, p.get("flag", "0"), lambda c: c["couponId"] == p.get("couponId"),
+                          "Tilbudet finnes ikke eller er utløpt.")
+
+
+def online_click(p, channel):
+    """Records a "till nett" click, then answers with the coupon's company's list, which the pager shows again."""
+    user = pager_user(p, "userId")
+    coupon = find("webcoupons", couponId=p.get("couponId", ""), channel=channel)
+    if coupon is None:
+        return fail("Tilbudet finnes ikke.", time=str(now()))
+    db["webClicks"].append({"userId": user["customerId"], "couponId": coupon["couponId"],
+                            "companyId": coupon["companyId"], "channel": channel, "time": now()})
+    company_id = p.get("companyId") if p.get("companyId") not in (None, "", "null") else coupon["companyId"]
+    return online_coupons(channel, user, p.get("flag", "0"), lambda c: c["companyId"] == company_id,
+                          "Denne bedriften har ingen tilbud nå.")
+
+
+ONLINE = {
+    "getWebstoreCompany": (online_companies, "webstore"),
+    "getStoreWebstoreCompany": (online_companies, "storewebstore"),
+    "getWebstoreCoupon": (company_coupons, "webstore"),
+    "getStoreWebstoreCoupon": (company_coupons, "storewebstore"),
+    "getTheCouponWebstore": (new_online_coupons, "webstore"),
+    "getTheCouponStoreWebstore": (new_online_coupons, "storewebstore"),
+    "getCouponWebstoreById": (online_coupon_by_id, "webstore"),
+    "getCouponStoreWebstoreById": (online_coupon_by_id, "storewebstore"),
+    "getTheCouponWebstoreClick": (online_click, "webstore"),
+    "getTheCouponStoreWebstoreClick": (online_click, "storewebstore"),
+}
+for _tag, (_handler, _channel) in ONLINE.items():
+    method(_tag)(lambda p, h=_handler, c=_channel: h(p, c))
+
 
 # --- Map -------------------------------------------------------------------------------------
 

@@ -48,6 +48,8 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     private ArrayList<MenuListModel> menuList = new ArrayList<>();
     private SharedPreferences prefs;
     private int selectedRow = 0;
+    /** The tabs of rows 1 (online coupons) and 2 (more offers) of the coupon screens. */
+    private static final String[] ONLINE_TABS = {"CoupenOnline", "MoreData"};
     private int couponCnt = 0, competitionCnt = 0, medlingerCnt = 0, stemCnt = 0, webstoreCnt = 0, webstorestoreCnt = 0;
 
     @Override
@@ -155,6 +157,12 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 args.putInt("from", 3);
                 fragment = new FragmentCouponDisplay();
                 break;
+            case 1:
+            case 2:
+                args.putInt("from", 6);
+                args.putString("whichTab", ONLINE_TABS[position - 1]);
+                fragment = new FragmentCouponDisplay();
+                break;
             default:
                 break;
         }
@@ -171,6 +179,14 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         switch (position) {
             case 0:
                 fragment = new FragmentCoupon();
+                break;
+            case 1:
+            case 2:
+                Bundle args = new Bundle();
+                args.putInt("from", 5);
+                args.putString("whichTab", ONLINE_TABS[position - 1]);
+                fragment = new FragmentCoupon();
+                fragment.setArguments(args);
                 break;
             case 10:
                 fragment = new FragmentAbout();
@@ -250,6 +266,8 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     /** Asks the server how much is new for the badges; each reply sets its row's count. */
     private void callBadgeCounts() {
         countNew("getTheCoupon", "lastCoupanSeen");
+        countNew("getTheCouponWebstore", "lastOnlinecouponSeen");
+        countNew("getTheCouponStoreWebstore", "lastOnlinecouponSeen");
     }
 
     /**
@@ -289,6 +307,12 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         switch (tag) {
             case "getTheCoupon":
                 couponCnt = countOf(response);
+                break;
+            case "getTheCouponWebstore":
+                webstoreCnt = countOf(response);
+                break;
+            case "getTheCouponStoreWebstore":
+                webstorestoreCnt = countOf(response);
                 break;
             default:
                 return;

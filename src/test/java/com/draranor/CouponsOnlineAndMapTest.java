@@ -1,0 +1,138 @@
+package com.draranor;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draranor.activitys.ActivityCouponDisplay;
+import com.draranor.activitys.ActivityWebView;
+import com.draranor.activitys.MenuActivity;
+import com.draranor.adapters.TestFragmentAdapter;
+import com.draranor.fragment.FragmentCouponDisplay;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.draranor.AppFlow.*;
+import static com.draranor.CouponsTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Online coupons and more offers (menu rows 1 and 2), the web view, calling a shop, and the map. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponsOnlineAndMapTest {
+
+    @Rule
+    public StandInServer server = new StandInServer();
+
+    @Test
+    public void onlineCouponsRedirectOrOpenTheCouponsWhoseSiteOpensInTheWebView() {
+        MenuActivity menu = logInAsOla();
+        RecyclerView list = row(menu, 1);
+        assertEquals("Nettkuponger", menu.toolBarTitle.getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, tile(list, 0).findViewById(R.id.tvNewOld).getVisibility());
+
+        tile(list, 1).findViewById(R.id.rlCouponBg).performClick();
+        assertEquals("http://www.klesbutikken.example", loadedUrl(follow(menu, ActivityWebView.class)));
+
+        ActivityCouponDisplay pager = openCompany(menu, 0).get();
+        assertEquals(View.GONE, pager.findViewById(R.id.cardbtnRing).getVisibility());
+        TextView tillNett = (TextView) pager.findViewById(R.id.btnUseCoupon);
+        assertEquals("Til nett", tillNett.getText().toString());
+        TestFragmentAdapter before = pager.mAdapter;
+        tillNett.performClick();
+        ActivityWebView web = follow(pager, ActivityWebView.class);
+        assertEquals("http://www.nettbutikken.example/rabatt", loadedUrl(web));
+        assertEquals("www.nettbutikken.example", ((TextView) web.findViewById(R.id.toolBarTitle)).getText().toString());
+        // The click's reply is the company's list again, and the pager is rebuilt from it.
+        waitUntil(() -> pager.mAdapter != before && pager.mAdapter.getCount() == 2);
+
+        ActivityWebView empty = Robolectric.buildActivity(ActivityWebView.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActivityWebView.class).putExtra("url", "")).setup().get();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.tvNoPage).getVisibility());
+        assertNull(shadowOf((WebView) empty.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void moreOffersOpenTheirPageOrTheirCouponsWhoseShopIsCalledAfterPermission() {
+        MenuActivity menu = logInAsOla();
+        RecyclerView list = row(menu, 2);
+        assertEquals("Flere tilbud", menu.toolBarTitle.getText().toString());
+        tile(list, 1).findViewById(R.id.rlCouponBg).performClick();
+        assertEquals("https://www.reisebyraet.example/tilbud", loadedUrl(follow(menu, ActivityWebView.class)));
+
+        ActivityCouponDisplay pager = openCompany(menu, 0).get();
+        View ring = pager.findViewById(R.id.btnRing);
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.cardbtnRing).getVisibility());
+        ring.performClick();
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE},
+                shadowOf(pager).getLastRequestedPermission().requestedPermissions);
+        assertNotEquals(Intent.ACTION_CALL, shadowOf(pager).getNextStartedActivity().getAction());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ring.performClick();
+        Intent call = shadowOf(pager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+4722000000", call.getDataString());
+
+        pager.mPager.setCurrentItem(1);
+        ring.performClick();
+        assertEquals("Det finnes ikke noe telefonnummer å ringe.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(pager).getNextStartedActivity());
+    }
+
+    @Test
+    public void theOnlineBadgesCountWhatIsNewAndATapShowsJustThose() {
+        prefs().edit().putString("lastOnlinecouponSeen", "1735689600").commit();
+        MenuActivity menu = logInAsOla();
+        openDrawer(menu);
+        waitUntil(() -> "1".equals(badgeText(menu, 1)) && "1".equals(badgeText(menu, 2)));
+
+        badgeOf(menu, 2).performClick();
+        settle(menu);
+        waitUntil(() -> current(menu) instanceof FragmentCouponDisplay && ((FragmentCouponDisplay) current(menu)).mAdapter != null);
+        FragmentCouponDisplay news = (FragmentCouponDisplay) current(menu);
+        assertEquals(1, news.mAdapter.getCount());
+        assertEquals("Til nett", ((TextView) news.getView().findViewById(R.id.btnUseCoupon)).getText().toString());
+        assertNotEquals("1735689600", prefs().getString("lastOnlinecouponSeen", ""));
+
+        menu.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START);
+        settle(menu);
+        waitUntil(() -> badgeText(menu, 1) == null && badgeText(menu, 2) == null);
+    }
+
+    // --- helpers ---
+
+    /** Opens the menu's row and returns its company list, once loaded. */
+    private static RecyclerView row(MenuActivity menu, int position) {
+        openDrawer(menu);
+        shadowOf((ListView) menu.findViewById(R.id.lvMenu)).performItemClick(position);
+        settle(menu);
+        return companies(menu);
+    }
+
+    private static View badgeOf(MenuActivity menu, int position) {
+        ListView rows = (ListView) menu.findViewById(R.id.lvMenu);
+        return rows.getAdapter().getView(position, null, rows).findViewById(R.id.cirNotification);
+    }
+
+    /** The badge's number, or null while it is hidden. */
+    private static String badgeText(MenuActivity menu, int position) {
+        TextView badge = (TextView) badgeOf(menu, position);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : null;
+    }
+
+    private static String loadedUrl(ActivityWebView web) {
+        return shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+}
