@@ -233,8 +233,193 @@ def logoutuser(p):
 
 # --- Coupons ---------------------------------------------------------------------------------
 
+import calendar  # noqa: E402 (kept in this section)
+
+COUPON_FIELDS = ("couponId", "companyId", "couponImageFile", "couponStartDate", "couponEndDate", "couponType",
+                 "couponName", "couponCode", "couponAreaId", "couponUAreaId", "couponFor", "createdDate",
+                 "modifiedDate")
+STORE_FIELDS = ("couponQRCode", "noOfcpnPerCustomer", "couponSms", "couponEmail", "barcodeImage")
+
+
+def epoch(stamp):
+    """Seconds since 1970 of a "YYYY-MM-DD HH:MM:SS" time (UTC)."""
+    return calendar.timegm(time.strptime(stamp, "%Y-%m-%d %H:%M:%S"))
+
+
+def active_for(coupon, user, flag="0"):
+    """Running today, for the user's area ("0": every area) and for this app's users ("2": all)."""
+    today = time.strftime("%Y-%m-%d")
+    return (coupon["couponStartDate"] <= today <= coupon["couponEndDate"]
+            and coupon["couponAreaId"] in ("0", user["areaId"]) and coupon["couponFor"] in (flag, "2"))
+
+
+def uses(user, coupon_id):
+    return len([r for r in db["redemptions"] if r["userId"] == user["customerId"] and r["couponId"] == coupon_id])
+
+
+def pager_user(p, key):
+    """The user of a coupon pager; an account that is not verified is logged out there ("2")."""
+    user = user_of(p, key)
+    if user["isVerified"] != "1":
+        raise Reply(fail("Kontoen din er ikke bekreftet. Du blir logget ut.", "2"))
+    return user
+
+
+def store_coupon_json(coupon, user):
+    item = {k: text(coupon.get(k)) for k in COUPON_FIELDS + STORE_FIELDS}
+    item["isredeem"] = "yes" if uses(user, coupon["couponId"]) >= int(coupon["noOfcpnPerCustomer"]) else "no"
+    return item
+
+
+def store_coupons(user, flag, keep, none_message):
+    """The user's running store coupons that keep() accepts, for the pager; "0" when there are none."""
+    items = [store_coupon_json(c, user) for c in db["coupons"] if active_for(c, user, flag) and keep(c)]
+    if not items:
+        return fail(none_message, time=str(now()))
+    return ok(items, time=str(now()))
+
+
+def company_json(company):
+    return {k: text(company.get(k)) for k in ("companyId", "companyName", "companyAddress", "companyCity", "companyLogo")}
+
+
+@method("getcoupon")
+def getcoupon(p):
+    """Companies with running coupons for the user, with the counts behind the "new"/"used" tag:
+    the company's coupons the user has used up, and the user's uses there."""
+    user = user_of(p, "userid")
+    companies = []
+    for company in db["companies"]:
+        mine = [c for c in db["coupons"] if c["companyId"] == company["companyId"] and active_for(c, user, p.get("flag", "0"))]
+        if mine:
+            item = company_json(company)
+            item["noCoupontouse"] = str(len([c for c in mine if uses(user, c["couponId"]) >= int(c["noOfcpnPerCustomer"])]))
+            item["noCoupontouseCust"] = str(sum(uses(user, c["couponId"]) for c in mine))
+            companies.append(item)
+    return ok(companies)
+
+
+@method("getcouponbycompany")
+def getcouponbycompany(p):
+    user = pager_user(p, "userid")
+    return store_coupons(user, p.get("flag", "0"), lambda c: c["companyId"] == p.get("companyid"),
+                         "Denne bedriften har ingen kuponger nå.")
+
+
+@method("getTheCoupon")
+def get_the_coupon(p):
+    user = pager_user(p, "userId")
+    since = int(float(p.get("time") or now()))
+    return store_coupons(user, p.get("flag", "0"), lambda c: epoch(c["createdDate"]) > since, "Ingen nye kuponger.")
+
+
+@method("getCouponById")
+def get_coupon_by_id(p):
+    user = pager_user(p, "userId")
+    return store_coupons(user, p.get("flag", "0"), lambda c: c["couponId"] == p.get("couponId"),
+                         "Kupongen finnes ikke eller er utløpt.")
+
+
+@method("couponClick")
+def coupon_click(p):
+    user = user_of(p, "userId")
+    db["couponClicks"].append({"userId": user["customerId"], "couponId": p.get("couponId", ""), "time": now()})
+    return ok(message="Registrert.")
+
+
+@method("purchase")
+def purchase(p):
+    """Redeems a coupon for the user, at most noOfcpnPerCustomer times."""
+    user = user_of(p, "puserid")
+    coupon = find("coupons", couponId=p.get("couponid", ""))
+    if coupon is None or not active_for(coupon, user, p.get("flag", "0")):
+        return fail("Kupongen er ikke lenger gyldig.")
+    if uses(user, coupon["couponId"]) >= int(coupon["noOfcpnPerCustomer"]):
+        return fail("Du har allerede brukt denne kupongen.")
+    db["redemptions"].append({"userId": user["customerId"], "couponId": coupon["couponId"], "time": now()})
+    return ok(message="Kupongen er brukt.")
+
 
 # --- Online coupons and more offers ----------------------------------------------------------
+
+# The two online channels are "webstore" (online coupons) and "storewebstore" (more offers, with a
+# phone number); a company takes part in a channel when its field of that name is "1".
+
+def online_coupons(channel, user, flag, keep, none_message):
+    """The user's running coupons of a channel that keep() accepts; "0" when there are none."""
+    items = []
+    for c in db["webcoupons"]:
+        if c["channel"] == channel and active_for(c, user, flag) and keep(c):
+            item = {k: text(c.get(k)) for k in COUPON_FIELDS + ("couponWebsite", "phoneNumber")}
+            items.append(item)
+    if not items:
+        return fail(none_message, time=str(now()))
+    return ok(items, time=str(now()))
+
+
+def online_companies(p, channel):
+    """Companies of the channel that send the user straight to their web page, or have coupons for the user."""
+    user = user_of(p, "userId")
+    companies = []
+    for company in db["companies"]:
+        if company.get(channel) != "1":
+            continue
+        has_coupons = any(c["companyId"] == company["companyId"] and c["channel"] == channel
+                          and active_for(c, user, p.get("flag", "0")) for c in db["webcoupons"])
+        if company.get("wheretoredirect") == "1" or has_coupons:
+            item = company_json(company)
+            item["wheretoredirect"] = text(company.get("wheretoredirect"))
+            item["companyWebPage"] = text(company.get("companyWebPage"))
+            companies.append(item)
+    return ok(companies)
+
+
+def company_coupons(p, channel):
+    user = pager_user(p, "userId")
+    return online_coupons(channel, user, p.get("flag", "0"), lambda c: c["companyId"] == p.get("companyId"),
+                          "Denne bedriften har ingen tilbud nå.")
+
+
+def new_online_coupons(p, channel):
+    user = pager_user(p, "userId")
+    since = int(float(p.get("time") or now()))
+    return online_coupons(channel, user, p.get("flag", "0"), lambda c: epoch(c["createdDate"]) > since,
+                          "Ingen nye tilbud.")
+
+
+def online_coupon_by_id(p, channel):
+    user = pager_user(p, "userId")
+    return online_coupons(channel, user, p.get("flag", "0"), lambda c: c["couponId"] == p.get("couponId"),
+                          "Tilbudet finnes ikke eller er utløpt.")
+
+
+def online_click(p, channel):
+    """Records a "till nett" click, then answers with the coupon's company's list, which the pager shows again."""
+    user = pager_user(p, "userId")
+    coupon = find("webcoupons", couponId=p.get("couponId", ""), channel=channel)
+    if coupon is None:
+        return fail("Tilbudet finnes ikke.", time=str(now()))
+    db["webClicks"].append({"userId": user["customerId"], "couponId": coupon["couponId"],
+                            "companyId": coupon["companyId"], "channel": channel, "time": now()})
+    company_id = p.get("companyId") if p.get("companyId") not in (None, "", "null") else coupon["companyId"]
+    return online_coupons(channel, user, p.get("flag", "0"), lambda c: c["companyId"] == company_id,
+                          "Denne bedriften har ingen tilbud nå.")
+
+
+ONLINE = {
+    "getWebstoreCompany": (online_companies, "webstore"),
+    "getStoreWebstoreCompany": (online_companies, "storewebstore"),
+    "getWebstoreCoupon": (company_coupons, "webstore"),
+    "getStoreWebstoreCoupon": (company_coupons, "storewebstore"),
+    "getTheCouponWebstore": (new_online_coupons, "webstore"),
+    "getTheCouponStoreWebstore": (new_online_coupons, "storewebstore"),
+    "getCouponWebstoreById": (online_coupon_by_id, "webstore"),
+    "getCouponStoreWebstoreById": (online_coupon_by_id, "storewebstore"),
+    "getTheCouponWebstoreClick": (online_click, "webstore"),
+    "getTheCouponStoreWebstoreClick": (online_click, "storewebstore"),
+}
+for _tag, (_handler, _channel) in ONLINE.items():
+    method(_tag)(lambda p, h=_handler, c=_channel: h(p, c))
 
 
 # --- Map -------------------------------------------------------------------------------------

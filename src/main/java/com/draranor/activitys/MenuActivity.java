@@ -20,6 +20,8 @@ import com.draranor.baseclass.BaseFragment;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.fragment.FragmentAbout;
 import com.draranor.fragment.FragmentCompetitionList;
+import com.draranor.fragment.FragmentCoupon;
+import com.draranor.fragment.FragmentCouponDisplay;
 import com.draranor.fragment.FragmentEducationList;
 import com.draranor.fragment.FragmentHomeWork;
 import com.draranor.fragment.FragmentKarriere;
@@ -52,6 +54,8 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     private ArrayList<MenuListModel> menuList = new ArrayList<>();
     private SharedPreferences prefs;
     private int selectedRow = 0;
+    /** The tabs of rows 1 (online coupons) and 2 (more offers) of the coupon screens. */
+    private static final String[] ONLINE_TABS = {"CoupenOnline", "MoreData"};
     private int couponCnt = 0, competitionCnt = 0, medlingerCnt = 0, stemCnt = 0, webstoreCnt = 0, webstorestoreCnt = 0;
 
     @Override
@@ -98,6 +102,13 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 }
             }
         });
+        // The badges are counted again whenever the menu is opened.
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                callBadgeCounts();
+            }
+        });
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -141,27 +152,32 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         selectRow(0);
     }
 
-    /** A tap on a row's badge. */
+    /** A tap on a row's badge: what is new in that row, above the current screen. */
     @Override
     public void onItemClick(View view, int position) {
         drawerLayout.closeDrawer(GravityCompat.START);
-        if (position == 5) {
-            toolBarTitle.setText(menuList.get(position).getMenuName());
-            pushFragment(competitionList(2));
+        Fragment fragment = null;
+        switch (position) {
+            case 0:
+                fragment = withArgs(new FragmentCouponDisplay(), 3, null);
+                break;
+            case 1:
+            case 2:
+                fragment = withArgs(new FragmentCouponDisplay(), 6, ONLINE_TABS[position - 1]);
+                break;
+            case 5:
+                fragment = withArgs(new FragmentCompetitionList(), 2, null);
+                break;
+            case 7:
+                fragment = withArgs(new FragmentVote(), 2, null);
+                break;
+            default:
+                break;
         }
-        if (position == 7) {
+        if (fragment != null) {
             toolBarTitle.setText(menuList.get(position).getMenuName());
-            pushFragment(voteList(2));
+            pushFragment(fragment);
         }
-    }
-
-    /** The votes list: from 1 lists the open polls, 2 those new since the last look. */
-    private Fragment voteList(int from) {
-        Bundle args = new Bundle();
-        args.putInt("from", from);
-        Fragment fragment = new FragmentVote();
-        fragment.setArguments(args);
-        return fragment;
     }
 
     /** Switches the main screen to the given row's. */
@@ -169,6 +185,13 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         drawerLayout.closeDrawer(GravityCompat.START);
         Fragment fragment = null;
         switch (position) {
+            case 0:
+                fragment = new FragmentCoupon();
+                break;
+            case 1:
+            case 2:
+                fragment = withArgs(new FragmentCoupon(), 5, ONLINE_TABS[position - 1]);
+                break;
             case 3:
                 fragment = new FragmentHomeWork();
                 break;
@@ -176,10 +199,10 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 fragment = new FragmentEducationList();
                 break;
             case 5:
-                fragment = competitionList(1);
+                fragment = withArgs(new FragmentCompetitionList(), 1, null);
                 break;
             case 7:
-                fragment = voteList(1);
+                fragment = withArgs(new FragmentVote(), 1, null);
                 break;
             case 8:
                 fragment = new FragmentKarriere();
@@ -201,11 +224,16 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         }
     }
 
-    /** The competition questions: from 1 all open ones, from 2 those new since the last visit. */
-    private Fragment competitionList(int from) {
-        Fragment fragment = new FragmentCompetitionList();
+    /**
+     * The fragment with its "from" argument (1: the whole list, 2 or 3: what is new since the last
+     * visit, 5 and 6: the online variants of the coupons) and, for the online coupons, its tab.
+     */
+    private static Fragment withArgs(Fragment fragment, int from, String whichTab) {
         Bundle args = new Bundle();
         args.putInt("from", from);
+        if (whichTab != null) {
+            args.putString("whichTab", whichTab);
+        }
         fragment.setArguments(args);
         return fragment;
     }
@@ -273,6 +301,10 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
      * that row's list keeps (with the list's own default); only the list moves its mark.
      */
     private void callBadgeCounts() {
+        String now = "" + System.currentTimeMillis() / 1000;
+        callCount("getTheCoupon", prefs.getString("lastCoupanSeen", now));
+        callCount("getTheCouponWebstore", prefs.getString("lastOnlinecouponSeen", now));
+        callCount("getTheCouponStoreWebstore", prefs.getString("lastOnlinecouponSeen", now));
         callCount("getTheCompetition", prefs.getString("lastCompSeen", ""));
         callCount("getTheStem", prefs.getString("previousStemTime", "0"));
     }
@@ -309,12 +341,24 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         if (response == null) {
             return;
         }
-        if (tag.equals("getTheCompetition")) {
-            competitionCnt = rowCount(response);
-        } else if (tag.equals("getTheStem")) {
-            stemCnt = rowCount(response);
-        } else {
-            return;
+        switch (tag) {
+            case "getTheCoupon":
+                couponCnt = rowCount(response);
+                break;
+            case "getTheCouponWebstore":
+                webstoreCnt = rowCount(response);
+                break;
+            case "getTheCouponStoreWebstore":
+                webstorestoreCnt = rowCount(response);
+                break;
+            case "getTheCompetition":
+                competitionCnt = rowCount(response);
+                break;
+            case "getTheStem":
+                stemCnt = rowCount(response);
+                break;
+            default:
+                return;
         }
         showBadges();
     }
