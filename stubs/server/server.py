@@ -357,6 +357,45 @@ for _tag, (_handler, _channel) in ONLINE.items():
 
 # --- Map -------------------------------------------------------------------------------------
 
+import math  # noqa: E402 (kept in this section)
+
+
+def km_between(lat1, lon1, lat2, lon2):
+    """Great-circle distance (haversine) in km."""
+    a = (math.sin(math.radians(lat2 - lat1) / 2) ** 2 + math.cos(math.radians(lat1)) * math.cos(math.radians(lat2))
+         * math.sin(math.radians(lon2 - lon1) / 2) ** 2)
+    return 2 * 6371.0 * math.asin(math.sqrt(a))
+
+
+@method("getCompanyListByLatLongAndroid")
+def company_list_by_lat_long(p):
+    """The stores within mileval km (the radius, in km) of the position, of companies with running coupons
+    for the user, nearest first."""
+    user = user_of(p, "userId")
+    try:
+        lat, lon, radius = float(p.get("latitude")), float(p.get("longitude")), float(p.get("mileval") or 10)
+    except (TypeError, ValueError):
+        return fail("Ukjent posisjon.")
+    stores = []
+    for store in db["stores"]:
+        company = find("companies", companyId=store["companyId"])
+        running = any(c["companyId"] == store["companyId"] and active_for(c, user, p.get("flag", "0")) for c in db["coupons"])
+        distance = km_between(lat, lon, store["latitude"], store["longitude"])
+        if running and distance <= radius:
+            item = company_json(company)
+            item.update(companyId=int(company["companyId"]), storeId=int(store["storeId"]), latitude=store["latitude"],
+                        longitude=store["longitude"], companyMapLogo=text(company.get("companyMapLogo")))
+            stores.append((distance, item))
+    return ok([item for distance, item in sorted(stores, key=lambda pair: pair[0])])
+
+
+@method("getAllcouponByCompany")
+def all_coupon_by_company(p):
+    """The company's coupons for the user, for the pager opened from a store on the map."""
+    user = pager_user(p, "userId")
+    return store_coupons(user, p.get("flag", "0"), lambda c: c["companyId"] == p.get("companyId"),
+                         "Denne bedriften har ingen kuponger nå.")
+
 
 # --- Profile ---------------------------------------------------------------------------------
 

@@ -1,18 +1,27 @@
 package com.draranor;
 
 import android.Manifest;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.draranor.activitys.ActivityCouponDisplay;
+import com.draranor.activitys.ActivityMap;
 import com.draranor.activitys.ActivityWebView;
 import com.draranor.activitys.MenuActivity;
 import com.draranor.adapters.TestFragmentAdapter;
 import com.draranor.fragment.FragmentCouponDisplay;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static com.draranor.AppFlow.*;
 import static com.draranor.CouponsTest.*;
@@ -111,7 +125,92 @@ public class CouponsOnlineAndMapTest {
         waitUntil(() -> badgeText(menu, 1) == null && badgeText(menu, 2) == null);
     }
 
+    @Test
+    public void theMapAsksForLocationAndMarksTheStoresWithinTheRadius() {
+        ActivityMap map = openMap(logInAsOla(), true);
+        // Within 10 km of Lillestrøm: the store there, not the ones in Oslo (17-19 km) or Drammen.
+        assertEquals(1, markerViews(map).size());
+        assertEquals(59.956, ((Marker) markerViews(map).get(0).getTag()).getPosition().latitude, 1e-9);
+        assertEquals("10 km", ((TextView) map.findViewById(R.id.tvDistance)).getText().toString());
+    }
+
+    @Test
+    public void aWiderRadiusFetchesTheFartherStoresToo() {
+        ActivityMap map = openMap(logInAsOla(), true);
+        map.findViewById(R.id.tvDistance).performClick();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.rlMiles).getVisibility());
+        ((SeekBar) map.findViewById(R.id.seekMile)).setProgress(25);
+        map.findViewById(R.id.tvOk).performClick();
+        waitUntil(() -> markerViews(map).size() == 4);
+        assertEquals(View.GONE, map.findViewById(R.id.rlMiles).getVisibility());
+        assertEquals("25 km", ((TextView) map.findViewById(R.id.tvDistance)).getText().toString());
+    }
+
+    @Test
+    public void aTappedMarkerOpensItsCompanysCouponsWhoseMapIconLeadsBack() {
+        ActivityMap map = openMap(logInAsOla(), true);
+        markerViews(map).get(0).performClick();
+        ActivityCouponDisplay pager = follow(map, ActivityCouponDisplay.class);
+        waitUntil(() -> pager.mAdapter != null);
+        assertEquals("Sportshuset", ((TextView) pager.findViewById(R.id.toolBarTitle)).getText().toString());
+        assertEquals(2, pager.mAdapter.getCount());
+
+        pager.findViewById(R.id.toolbarRightImg).performClick();
+        assertTrue(pager.isFinishing());
+        assertNotNull(follow(pager, ActivityMap.class));
+    }
+
+    @Test
+    public void refusingLocationShowsItsMessageAndFetchesNothing() {
+        ActivityMap map = openMap(logInAsOla(), false);
+        assertEquals("Tillatelse til posisjon ble ikke gitt.", ShadowToast.getTextOfLatestToast());
+        pass(1000);
+        assertTrue(markerViews(map).isEmpty());
+        assertEquals(0, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog
+                && ((ProgressDialog) d).getOwnerActivity() == map).count());
+    }
+
     // --- helpers ---
+
+    /**
+     * Taps the coupon list's location icon on a device whose last known position is Lillestrøm,
+     * answers the location question, and returns the map once its stores are shown (if granted).
+     */
+    private static ActivityMap openMap(MenuActivity menu, boolean grant) {
+        companies(menu);
+        menu.toolbarRightImg.performClick();
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location lillestrom = new Location(LocationManager.NETWORK_PROVIDER);
+        lillestrom.setLatitude(59.956);
+        lillestrom.setLongitude(11.05);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lillestrom);
+        ActivityMap map = follow(menu, ActivityMap.class);
+        String[] asked = shadowOf(map).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(asked));
+        int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        if (grant) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        map.onRequestPermissionsResult(7, asked, new int[]{answer, answer});
+        if (grant) {
+            waitUntil(() -> !markerViews(map).isEmpty());
+        }
+        return map;
+    }
+
+    /** The map's marker views of stores (the user's own position has an untitled marker). */
+    private static List<View> markerViews(ActivityMap map) {
+        List<View> views = new ArrayList<>();
+        ViewGroup mapView = (ViewGroup) map.findViewById(R.id.map);
+        for (int i = 0; i < mapView.getChildCount(); i++) {
+            View child = mapView.getChildAt(i);
+            if (child.getTag() instanceof Marker && !((Marker) child.getTag()).getTitle().isEmpty()) {
+                views.add(child);
+            }
+        }
+        return views;
+    }
 
     /** Opens the menu's row and returns its company list, once loaded. */
     private static RecyclerView row(MenuActivity menu, int position) {
