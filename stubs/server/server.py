@@ -441,6 +441,57 @@ def to_add_the_vote_quest_answer(p):
 
 # --- Messages --------------------------------------------------------------------------------
 
+# A notification's sentAgo (seed) is how many seconds before the server's start it went out; a
+# notifyLinks row is one user's copy of it, with its own read mark.
+STARTED = now()
+PAGE = 10
+
+
+def message_json(link):
+    n = find("notifications", notifyId=link["notifyId"])
+    sent = str(STARTED - n["sentAgo"])
+    return dict({k: n[k] for k in ("notifyId", "notifyType", "notifyText", "notifyTo", "questionId", "Id")},
+                notify_user_rel_Id=link["notify_user_rel_Id"], userId=link["userId"], isRead=link["isRead"],
+                createdDate=sent, modifiedDate=sent)
+
+
+@method("getNotificationList_new")
+def get_notification_list_new(p):
+    """The user's messages, newest first, a page at a time. pageCount is what the client compares
+    with the rows it holds: the rows up to this page while more remain, one more than all on the
+    last page, so that it stops asking."""
+    user = user_of(p, "userid")
+    rows = sorted((message_json(l) for l in db["notifyLinks"] if l["userId"] == user["customerId"]),
+                  key=lambda m: (-int(m["createdDate"]), -int(m["notify_user_rel_Id"])))
+    page = int(p["pagecnt"]) if p.get("pagecnt", "").isdigit() else 1
+    shown = rows[(page - 1) * PAGE:page * PAGE] if page > 0 else []
+    if not shown:
+        return fail("Ingen flere meldinger." if rows else "Du har ingen meldinger.")
+    return ok(shown, pageCount=str(page * PAGE if len(rows) > page * PAGE else len(rows) + 1))
+
+
+@method("unreadNotify")
+def unread_notify(p):
+    """Marks the user's messages sent up to createdDate as read."""
+    user = user_of(p, "userid")
+    if not p.get("createdDate", "").isdigit():
+        return fail("Ingen meldinger å merke som lest.")
+    for link in db["notifyLinks"]:
+        if link["userId"] == user["customerId"] and int(message_json(link)["createdDate"]) <= int(p["createdDate"]):
+            link["isRead"] = "1"
+    return ok(message="Meldingene er lest.")
+
+
+@method("deletetheNotification")
+def delete_the_notification(p):
+    user = user_of(p, "userid")
+    link = find("notifyLinks", notify_user_rel_Id=p.get("notify_user_rel_Id", ""), userId=user["customerId"])
+    if link is None:
+        return fail("Fant ikke meldingen.")
+    db["notifyLinks"].remove(link)
+    return ok(message="Meldingen er slettet.")
+
+
 
 # --- Homework --------------------------------------------------------------------------------
 

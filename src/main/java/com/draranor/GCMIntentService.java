@@ -104,7 +104,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						ActivityPriceView.class);
 				notificationIntent.putExtra("from", "Notification");
 				notificationIntent.putExtra("questionId", notificationId);
-			} else if(forPrice.equals("2") || forPrice.equals("3") || forPrice.equals("4") || forPrice.equals("5")) {
+			} else if(forPrice.equals("2") || forPrice.equals("3") || forPrice.equals("4") || forPrice.equals("5") || forPrice.equals("6")) {
 				notificationIntent = new Intent(context,DialogTransperent.class);
 				notificationIntent.putExtra("questionId", notificationId);
 				notificationIntent.putExtra("forPrice", "" + forPrice);

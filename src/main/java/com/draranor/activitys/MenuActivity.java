@@ -23,6 +23,7 @@ import com.draranor.fragment.FragmentCompetitionList;
 import com.draranor.fragment.FragmentEducationList;
 import com.draranor.fragment.FragmentHomeWork;
 import com.draranor.fragment.FragmentKarriere;
+import com.draranor.fragment.FragmentMessages;
 import com.draranor.fragment.FragmentShare;
 import com.draranor.fragment.FragmentVote;
 import com.draranor.globals.Constant;
@@ -98,6 +99,15 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 }
             }
         });
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                // The stored message count changes without the menu (pushes, the messages screen).
+                if (newState != DrawerLayout.STATE_IDLE && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    showBadges();
+                }
+            }
+        });
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
@@ -136,9 +146,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         }
     }
 
-    /** Opens the screen an intent asks for; the coupons when it asks for none. */
+    /** Opens the screen an intent asks for (a push's "GCMnotification": the messages); the coupons when it asks for none. */
     private void openFromIntent(Intent intent) {
-        selectRow(0);
+        selectRow(intent.hasExtra("GCMnotification") ? 6 : 0);
     }
 
     /** A tap on a row's badge. */
@@ -177,6 +187,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 break;
             case 5:
                 fragment = competitionList(1);
+                break;
+            case 6:
+                fragment = new FragmentMessages();
                 break;
             case 7:
                 fragment = voteList(1);
@@ -296,6 +309,7 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     }
 
     private void showBadges() {
+        medlingerCnt = Integer.parseInt(prefs.getString("msg_badge", "0"));
         int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         int statusBarHeight = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
         adapterMenuList = new AdapterMenuList(statusBarHeight, this, menuList, this, couponCnt, competitionCnt,

@@ -83,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             Intent intent = null;
 
-            // forprize chooses the target. "1" opens the price view, "2" to "5" open the dialog,
+            // forprize chooses the target. "1" opens the price view, "2" to "6" open the dialog,
             // any other value opens the menu, and absent opens the splash screen. Note that the
             // price view reads "questionId", while the dialog uses "Id".
             if (forPrice != null) {
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     intent = new Intent(this, ActivityPriceView.class);
                     intent.putExtra("from","Notification");
                     intent.putExtra("questionId",remoteMessage.getData().get("questionId"));
-                }else if (forPrice.equals("2") || forPrice.equals("3") || forPrice.equals("4") || forPrice.equals("5")){
+                }else if (forPrice.equals("2") || forPrice.equals("3") || forPrice.equals("4") || forPrice.equals("5") || forPrice.equals("6")){
                         intent = new Intent(this, DialogTransperent.class);
                         intent.putExtra("questionId", questionId);
                         intent.putExtra("forPrice", "" + forPrice);

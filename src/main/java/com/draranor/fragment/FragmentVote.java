@@ -58,6 +58,7 @@ public class FragmentVote extends BaseFragment implements IVolleyResponse, View.
         view = LayoutInflater.from(activity).inflate(R.layout.fragment_stem, container, false);
         initObj();
         setAllClickListener();
+        Constant.isCallGetDataVote = false; // a new list loads its rows; a vote cast elsewhere (a message, a push) removes none
 
         // The first request is posted 150 ms later rather than made directly during view creation.
         Handler handler = new Handler();
