@@ -25,6 +25,7 @@ import com.draranor.fragment.FragmentCouponDisplay;
 import com.draranor.fragment.FragmentEducationList;
 import com.draranor.fragment.FragmentHomeWork;
 import com.draranor.fragment.FragmentKarriere;
+import com.draranor.fragment.FragmentMessages;
 import com.draranor.fragment.FragmentShare;
 import com.draranor.fragment.FragmentVote;
 import com.draranor.globals.Constant;
@@ -102,11 +103,15 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 }
             }
         });
-        // The badges are counted again whenever the menu is opened.
+        // The badges are counted again whenever the menu starts to open; the stored message count
+        // changes without the menu too (pushes, the messages screen).
         drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void onDrawerOpened(View drawerView) {
-                callBadgeCounts();
+            public void onDrawerStateChanged(int newState) {
+                if (newState != DrawerLayout.STATE_IDLE && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    showBadges();
+                    callBadgeCounts();
+                }
             }
         });
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
@@ -147,9 +152,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         }
     }
 
-    /** Opens the screen an intent asks for; the coupons when it asks for none. */
+    /** Opens the screen an intent asks for (a push's "GCMnotification": the messages); the coupons when it asks for none. */
     private void openFromIntent(Intent intent) {
-        selectRow(0);
+        selectRow(intent.hasExtra("GCMnotification") ? 6 : 0);
     }
 
     /** A tap on a row's badge: what is new in that row, above the current screen. */
@@ -200,6 +205,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 break;
             case 5:
                 fragment = withArgs(new FragmentCompetitionList(), 1, null);
+                break;
+            case 6:
+                fragment = new FragmentMessages();
                 break;
             case 7:
                 fragment = withArgs(new FragmentVote(), 1, null);
@@ -328,6 +336,7 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     }
 
     private void showBadges() {
+        medlingerCnt = Integer.parseInt(prefs.getString("msg_badge", "0"));
         int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         int statusBarHeight = statusBarId > 0 ? getResources().getDimensionPixelSize(statusBarId) : 0;
         adapterMenuList = new AdapterMenuList(statusBarHeight, this, menuList, this, couponCnt, competitionCnt,
