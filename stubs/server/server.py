@@ -241,6 +241,30 @@ def logoutuser(p):
 
 # --- Profile ---------------------------------------------------------------------------------
 
+@method("updateProfile")
+def update_profile(p):
+    """Saves the profile form. The multipart upload also carries the picture, in the file field the
+    body's imagePath names: it is stored under the uploads and served under Image_Url."""
+    user = user_of(p, "userid")
+    school = find("schools", schoolId=p.get("schoolid", ""), areaId=p.get("areaid", ""))
+    if school is None:
+        return fail("Velg et fylke og en skole i fylket.")
+    user["areaId"], user["schoolId"] = school["areaId"], school["schoolId"]
+    for key, field in (("firstName", "firstName"), ("lastName", "lastName"), ("dateOfBirth", "dob"),
+                       ("address", "address"), ("emailId", "emailId"), ("sted", "sted"), ("postalCode", "postalCode")):
+        user[key] = p.get(field, "")
+    if p.get("password"):  # the app always sends it empty: the stored password stays
+        user["passwordHash"] = digest(p["password"])
+    picture = p.files.get(p.get("imagePath", ""))
+    if picture:
+        user["userPic"] = "upload/user/%s/%d.jpg" % (user["customerId"], time.time() * 1000)
+        path = os.path.join(args.uploads, user["userPic"])
+        os.makedirs(os.path.dirname(path), exist_ok=True)
+        with open(path, "wb") as f:
+            f.write(picture)
+    return ok([user_json(user)], "Profilen er oppdatert.")
+
+
 
 # --- Competitions and prizes -----------------------------------------------------------------
 

@@ -20,6 +20,7 @@ import com.draranor.baseclass.BaseFragment;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.fragment.FragmentAbout;
 import com.draranor.fragment.FragmentCompetitionList;
+import com.draranor.fragment.FragmentProfile;
 import com.draranor.fragment.FragmentShare;
 import com.draranor.globals.Constant;
 import com.draranor.interfaces.OnItemClickListener;
@@ -134,6 +135,11 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
 
     /** Opens the screen an intent asks for; the coupons when it asks for none. */
     private void openFromIntent(Intent intent) {
+        if ("FragmentProfileFromQuestion".equals(intent.getStringExtra("FragName"))) {
+            // A winning answer asks for the profile ("fromQuestion": saving or back closes this menu).
+            selectRow(9);
+            return;
+        }
         selectRow(0);
     }
 
@@ -154,6 +160,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         switch (position) {
             case 5:
                 fragment = competitionList(1);
+                break;
+            case 9:
+                fragment = new FragmentProfile();
                 break;
             case 10:
                 fragment = new FragmentAbout();

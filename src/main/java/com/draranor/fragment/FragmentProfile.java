@@ -388,7 +388,6 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                                 Log.d("Logout", "LogOut 3");
                                 activity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_in_left);
                             } else {
-                                MenuActivity.menuActivity.finish();
                                 Intent intent = new Intent(activity, ActivityLogin.class);
                                 startActivity(intent);
                                 activity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_in_left);
@@ -1168,6 +1167,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(f, o);
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
             int scale = 0;
             while (true) {
@@ -1300,9 +1300,11 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                     if (resultCode == Activity.RESULT_OK) {
                         // The camera wrote its output to the file named by TEMP_FILENAME in
                         // Constant.CAMERA_DIR, because camCaptureUri was built from that same
-                        // name. So TEMP_FILENAME must not be regenerated between launching the
-                        // camera and this result.
-                        Bitmap bm = decodeFile(Constant.CAMERA_DIR + TEMP_FILENAME);
+                        // name (or, without external storage, to the provider's file). So
+                        // TEMP_FILENAME must not be regenerated between launching the camera and
+                        // this result.
+                        Bitmap bm = decodeFile(camCaptureUri == InternalStorageContentProvider.CONTENT_URI
+                                ? InternalStorageContentProvider.photoFile(activity).getPath() : Constant.CAMERA_DIR + TEMP_FILENAME);
                         bm = getAspectRationBitmap(bm, Constant.IMAGE_WIDTH, Constant.IMAGE_HEIGHT);
                         String filename = TEMP_FILENAME;
                         String directoryPath = getDirectoryPath();
