@@ -26,6 +26,7 @@ import com.draranor.fragment.FragmentEducationList;
 import com.draranor.fragment.FragmentHomeWork;
 import com.draranor.fragment.FragmentKarriere;
 import com.draranor.fragment.FragmentMessages;
+import com.draranor.fragment.FragmentProfile;
 import com.draranor.fragment.FragmentShare;
 import com.draranor.fragment.FragmentVote;
 import com.draranor.globals.Constant;
@@ -154,6 +155,11 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
 
     /** Opens the screen an intent asks for (a push's "GCMnotification": the messages); the coupons when it asks for none. */
     private void openFromIntent(Intent intent) {
+        if ("FragmentProfileFromQuestion".equals(intent.getStringExtra("FragName"))) {
+            // A winning answer asks for the profile ("fromQuestion": saving or back closes this menu).
+            selectRow(9);
+            return;
+        }
         selectRow(intent.hasExtra("GCMnotification") ? 6 : 0);
     }
 
@@ -214,6 +220,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
                 break;
             case 8:
                 fragment = new FragmentKarriere();
+                break;
+            case 9:
+                fragment = new FragmentProfile();
                 break;
             case 10:
                 fragment = new FragmentAbout();
