@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.draranor.activitys.ActivityLogin;
 import com.draranor.activitys.MenuActivity;
@@ -41,7 +40,7 @@ public class PushTest {
 
     @Test
     public void firebasePushShowsANotificationWhoseDialogOpensTheTargetOrCloses() {
-        MenuActivity menu = logInAsOla();
+        logInAsOla();
         Intent tap = firebase("price", "Ny kupong til deg", "forprize", "3", "Id", "1", "badge", "2");
         Notification shown = shadowOf(manager()).getNotification(0);
         assertEquals("Ny kupong til deg ", shadowOf(shown).getContentTitle().toString());
@@ -64,10 +63,6 @@ public class PushTest {
         dialog.findViewById(R.id.btnSendAlert).performClick();
         assertTrue(dialog.isFinishing());
         assertNull(shadowOf(dialog).getNextStartedActivity());
-
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, firebase("price", "Hei", "forprize", "0"));
-        pass(200);
-        assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.frmMainContainer) instanceof FragmentMessages);
     }
 
     @Test

@@ -133,13 +133,6 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     }
 
     @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        openFromIntent(intent);
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         callBadgeCounts();
