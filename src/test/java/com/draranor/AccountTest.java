@@ -2,11 +2,9 @@ package com.draranor;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -180,16 +178,6 @@ public class AccountTest {
         return waitForCodeDialog();
     }
 
-    /** Taps the field until its picker list opens (its items arrive from the server), then picks an item. */
-    private static void pick(final View field, int which) {
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        waitUntil(() -> {
-            field.performClick();
-            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-            return shown != before && !(shown instanceof ProgressDialog);
-        });
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-    }
 
     private static Dialog waitForCodeDialog() {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()

@@ -180,4 +180,15 @@ public class AppFlow {
     public static android.content.SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("login_detail", 0);
     }
+
+    /** Taps the field until its picker list opens (its items arrive from the server), then picks an item. */
+    public static void pick(final View field, int which) {
+        final android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        waitUntil(() -> {
+            field.performClick();
+            android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+            return shown != before && !(shown instanceof android.app.ProgressDialog);
+        });
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+    }
 }

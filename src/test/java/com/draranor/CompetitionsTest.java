@@ -19,13 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static com.draranor.AppFlow.*;
+import static com.draranor.StandInServer.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,13 +108,13 @@ public class CompetitionsTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btnSendAlert).performClick();
         assertEquals("Vennligst legg inn adressen.", ShadowToast.getTextOfLatestToast());
-        assertTrue(post("method_name=prizeList&userid=1").contains("\"isAddressSet\": \"0\""));
+        assertTrue(post("prizeList", "userid", "1").contains("\"isAddressSet\": \"0\""));
 
         prize.findViewById(R.id.btnAddAddress).performClick();
         ((EditText) dialog.findViewById(R.id.etAddAlert)).setText("Storgata 1, 0155 Oslo");
         dialog.findViewById(R.id.btnSendAlert).performClick();
         waitUntil(() -> "Address saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(post("method_name=prizeList&userid=1").contains("\"address\": \"Storgata 1, 0155 Oslo\""));
+        assertTrue(post("prizeList", "userid", "1").contains("\"address\": \"Storgata 1, 0155 Oslo\""));
     }
 
     /** Menu row 5, the competition list, once its questions have arrived. */
@@ -150,14 +146,4 @@ public class CompetitionsTest {
     }
 
     /** A call straight to the stand-in, to see what it stored. */
-    private static String post(String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(com.draranor.globals.Constant.WEBSERVICE_URL).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
 }

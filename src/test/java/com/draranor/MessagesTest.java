@@ -27,16 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.TreeMap;
 
 import static com.draranor.AppFlow.*;
+import static com.draranor.StandInServer.post;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +52,7 @@ public class MessagesTest {
         MenuActivity menu = logInAsOla();
         ListView drawer = (ListView) menu.findViewById(R.id.lvMenu);
         assertEquals("3", badge(drawer).getText().toString());
-        assertTrue(post("method_name=getNotificationList_new&userid=1&pagecnt=1").contains("\"isRead\": \"0\""));
+        assertTrue(post("getNotificationList_new", "userid", "1", "pagecnt", "1").contains("\"isRead\": \"0\""));
 
         SwipeMenuListView list = openMessages(menu);
         assertEquals("Meldinger", menu.toolBarTitle.getText().toString());
@@ -66,7 +62,7 @@ public class MessagesTest {
         assertEquals(asList("Ny avstemning: Hva er ditt favorittfag?", "1 hour ago"), visibleTexts(row(list, 1)));
         assertEquals(View.INVISIBLE, row(list, 6).findViewById(R.id.imgArrowMsg).getVisibility()); // a plain notice opens nothing
         assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.imgArrowMsg).getVisibility());
-        waitUntil(() -> !post("method_name=getNotificationList_new&userid=1&pagecnt=1").contains("\"isRead\": \"0\""));
+        waitUntil(() -> !post("getNotificationList_new", "userid", "1", "pagecnt", "1").contains("\"isRead\": \"0\""));
 
         list.setSelection(10);
         waitUntil(() -> list.getAdapter().getCount() == 13);
@@ -151,9 +147,9 @@ public class MessagesTest {
         touch(list, list.getWidth() - delete.getWidth() / 2f, first.getTop() + first.getHeight() / 2f);
         waitUntil(() -> list.getAdapter().getCount() == 10);
         assertEquals("Ny avstemning: Hva er ditt favorittfag?", visibleTexts(row(list, 0)).get(0));
-        assertFalse(post("method_name=getNotificationList_new&userid=1&pagecnt=1").contains(FIRST));
+        assertFalse(post("getNotificationList_new", "userid", "1", "pagecnt", "1").contains(FIRST));
 
-        post("method_name=deletetheNotification&userid=1&notify_user_rel_Id=2"); // gone on another phone
+        post("deletetheNotification", "userid", "1", "notify_user_rel_Id", "2"); // gone on another phone
         View second = list.getChildAt(0);
         swipeLeft(list, second);
         touch(list, list.getWidth() - delete.getWidth() / 2f, second.getTop() + second.getHeight() / 2f);
@@ -209,14 +205,4 @@ public class MessagesTest {
         pass(100);
     }
 
-    private static String post(String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(Constant.WEBSERVICE_URL).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
 }

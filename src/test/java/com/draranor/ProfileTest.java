@@ -45,10 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import static com.draranor.AppFlow.*;
 import static org.junit.Assert.*;
@@ -314,16 +311,6 @@ public class ProfileTest {
         fail("no menu item " + title);
     }
 
-    /** Taps the field until its picker list opens (its items arrive from the server), then picks an item. */
-    private static void pick(final View field, int which) {
-        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        waitUntil(() -> {
-            field.performClick();
-            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-            return shown != before && !(shown instanceof ProgressDialog);
-        });
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-    }
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -335,13 +322,6 @@ public class ProfileTest {
 
     /** The user as the stand-in holds it, through its log-in reply. */
     private static JSONObject storedUser(String phone) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(Constant.WEBSERVICE_URL).openConnection();
-        http.setDoOutput(true);
-        try (OutputStream out = http.getOutputStream()) {
-            out.write(("method_name=login_new&phoneno=" + phone + "&password=" + PASSWORD).getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("data").getJSONObject(0);
-        }
+        return new JSONObject(StandInServer.post("login_new", "phoneno", phone, "password", PASSWORD)).getJSONArray("data").getJSONObject(0);
     }
 }

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 
 import com.draranor.activitys.ActivityLogin;

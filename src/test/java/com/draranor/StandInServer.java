@@ -5,9 +5,14 @@ import org.junit.rules.ExternalResource;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Scanner;
 
 /**
  * Runs the web service stand-in (stubs/server) for one test: a fresh process on the seed, with its
@@ -66,5 +71,21 @@ public class StandInServer extends ExternalResource {
 
     public int sentCount() throws Exception {
         return outbox.exists() ? Files.readAllLines(outbox.toPath()).size() : 0;
+    }
+
+    /** A call to the stand-in from outside the app (the same user on another phone): a method and name/value pairs. */
+    public static String post(String method, String... fields) throws Exception {
+        StringBuilder form = new StringBuilder("method_name=" + method);
+        for (int i = 0; i < fields.length; i += 2) {
+            form.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection http = (HttpURLConnection) new URL(com.draranor.globals.Constant.WEBSERVICE_URL).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(http.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 }
