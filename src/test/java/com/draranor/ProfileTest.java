@@ -224,14 +224,7 @@ public class ProfileTest {
         MenuActivity menu = logInAsKari();
         ListView list = CompetitionsTest.openCompetitions(menu);
         int open = list.getAdapter().getCount();
-        shadowOf(list).performItemClick(0);
-        ActivityQuestion question = follow(menu, ActivityQuestion.class);
-        question.findViewById(R.id.tvOptA).performClick(); // Oslo: right
-        question.findViewById(R.id.btnSubmitAns).performClick();
-        waitUntil(() -> shadowOf(question).peekNextStartedActivity() != null);
-        ActivityController<MenuActivity> fromQuestion = Robolectric.buildActivity(MenuActivity.class,
-                shadowOf(question).getNextStartedActivity()).setup();
-        pass(200);
+        ActivityController<MenuActivity> fromQuestion = answerRight(menu, list);
         View profile = current(fromQuestion.get()).getView();
         assertEquals("Kari", text(profile, R.id.etFNameEdit));
         assertEquals("", text(profile, R.id.etAddressEdit));
@@ -255,7 +248,31 @@ public class ProfileTest {
         assertNotNull(follow(menu, ActivityLogin.class));
     }
 
+    @Test
+    public void logoutFromTheProfileAWinningAnswerOpenedClosesEveryMenu() throws Exception {
+        MenuActivity menu = logInAsKari();
+        ActivityController<MenuActivity> fromQuestion = answerRight(menu, CompetitionsTest.openCompetitions(menu));
+        current(fromQuestion.get()).getView().findViewById(R.id.toolbarRightImg).performClick();
+        tap(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitUntil(() -> fromQuestion.get().isFinishing() && menu.isFinishing());
+        assertNotNull(follow(fromQuestion.get(), ActivityLogin.class));
+        assertEquals("", prefs().getString("userId", "x"));
+    }
+
     // --- the way there ---
+
+    /** Answers the list's first question rightly (Oslo); the server then asks for the profile in a menu of its own. */
+    private static ActivityController<MenuActivity> answerRight(MenuActivity menu, ListView list) {
+        shadowOf(list).performItemClick(0);
+        ActivityQuestion question = follow(menu, ActivityQuestion.class);
+        question.findViewById(R.id.tvOptA).performClick();
+        question.findViewById(R.id.btnSubmitAns).performClick();
+        waitUntil(() -> shadowOf(question).peekNextStartedActivity() != null);
+        ActivityController<MenuActivity> fromQuestion = Robolectric.buildActivity(MenuActivity.class,
+                shadowOf(question).getNextStartedActivity()).setup();
+        pass(200);
+        return fromQuestion;
+    }
 
     /** Menu row 9: the profile, once its delayed start has run. */
     static View openProfile(MenuActivity menu) {

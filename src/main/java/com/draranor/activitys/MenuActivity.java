@@ -1,6 +1,9 @@
 package com.draranor.activitys;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -58,6 +61,13 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     private int selectedRow = 0;
     /** The tabs of rows 1 (online coupons) and 2 (more offers) of the coupon screens. */
     private static final String[] ONLINE_TABS = {"CoupenOnline", "MoreData"};
+    /** A log-out from the profile a winning answer opened ("fromQuestion") closes every menu. */
+    private final BroadcastReceiver loggedOut = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
     private int couponCnt = 0, competitionCnt = 0, medlingerCnt = 0, stemCnt = 0, webstoreCnt = 0, webstorestoreCnt = 0;
 
     @Override
@@ -65,6 +75,7 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
         menuActivity = this;
+        registerReceiver(loggedOut, new IntentFilter("fromQuestion"));
         prefs = getSharedPreferences("login_detail", MODE_PRIVATE);
         toolbar = (Toolbar) findViewById(R.id.toolbarM);
         toolBarTitle = (TextView) findViewById(R.id.toolBarTitle);
@@ -141,6 +152,7 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(loggedOut);
         if (menuActivity == this) {
             menuActivity = null;
         }
