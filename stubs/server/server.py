@@ -17,6 +17,7 @@ import email.parser
 import email.policy
 import hashlib
 import json
+import math
 import mimetypes
 import os
 import random
@@ -61,6 +62,11 @@ def fail(message, status="0", **extra):
 
 def now():
     return int(time.time())
+
+
+def epoch(stamp):
+    """Seconds since 1970 of a "YYYY-MM-DD HH:MM:SS" time (UTC)."""
+    return calendar.timegm(time.strptime(stamp, "%Y-%m-%d %H:%M:%S"))
 
 
 def digest(password):
@@ -233,17 +239,10 @@ def logoutuser(p):
 
 # --- Coupons ---------------------------------------------------------------------------------
 
-import calendar  # noqa: E402 (kept in this section)
-
 COUPON_FIELDS = ("couponId", "companyId", "couponImageFile", "couponStartDate", "couponEndDate", "couponType",
                  "couponName", "couponCode", "couponAreaId", "couponUAreaId", "couponFor", "createdDate",
                  "modifiedDate")
 STORE_FIELDS = ("couponQRCode", "noOfcpnPerCustomer", "couponSms", "couponEmail", "barcodeImage")
-
-
-def epoch(stamp):
-    """Seconds since 1970 of a "YYYY-MM-DD HH:MM:SS" time (UTC)."""
-    return calendar.timegm(time.strptime(stamp, "%Y-%m-%d %H:%M:%S"))
 
 
 def active_for(coupon, user, flag="0"):
@@ -423,8 +422,6 @@ for _tag, (_handler, _channel) in ONLINE.items():
 
 
 # --- Map -------------------------------------------------------------------------------------
-
-import math  # noqa: E402 (kept in this section)
 
 
 def km_between(lat1, lon1, lat2, lon2):
@@ -615,10 +612,6 @@ def poll_open(poll):
     return poll["expiryDate"] >= time.strftime("%Y-%m-%d")
 
 
-def poll_created(poll):
-    return calendar.timegm(time.strptime(poll["createdDate"], "%Y-%m-%d %H:%M:%S"))
-
-
 def poll_voted(poll, user):
     return find("pollVotes", questionVoteId=poll["questionVoteId"], userId=user["customerId"]) is not None
 
@@ -650,7 +643,7 @@ def get_the_stem(p):
         return dict(early.reply, time=stamp)
     since = int(p.get("time", "0")) if p.get("time", "0").isdigit() else 0
     polls = [poll_json(poll, user) for poll in db["polls"]
-             if poll_open(poll) and poll_created(poll) > since and not poll_voted(poll, user)]
+             if poll_open(poll) and epoch(poll["createdDate"]) > since and not poll_voted(poll, user)]
     if not polls:
         return fail("Det er ingen nye avstemninger.", time=stamp)
     return ok(polls, time=stamp)
