@@ -117,8 +117,14 @@ public class CouponsOnlineAndMapTest {
         waitUntil(() -> current(menu) instanceof FragmentCouponDisplay && ((FragmentCouponDisplay) current(menu)).mAdapter != null);
         FragmentCouponDisplay news = (FragmentCouponDisplay) current(menu);
         assertEquals(1, news.mAdapter.getCount());
-        assertEquals("Til nett", ((TextView) news.getView().findViewById(R.id.btnUseCoupon)).getText().toString());
         assertNotEquals("1735689600", prefs().getString("lastOnlinecouponSeen", ""));
+        TextView tillNett = (TextView) news.getView().findViewById(R.id.btnUseCoupon);
+        assertEquals("Til nett", tillNett.getText().toString());
+        TestFragmentAdapter before = news.mAdapter;
+        tillNett.performClick();
+        follow(menu, ActivityWebView.class);
+        // The server took the click: its reply, the coupon's company's list, rebuilds the pager.
+        waitUntil(() -> news.mAdapter != before);
 
         menu.drawerLayout.openDrawer(android.support.v4.view.GravityCompat.START);
         settle(menu);

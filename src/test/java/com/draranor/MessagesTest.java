@@ -54,7 +54,8 @@ public class MessagesTest {
         assertEquals("3", badge(drawer).getText().toString());
         assertTrue(post("getNotificationList_new", "userid", "1", "pagecnt", "1").contains("\"isRead\": \"0\""));
 
-        SwipeMenuListView list = openMessages(menu);
+        badge(drawer).performClick(); // the count opens the messages, as the row does
+        SwipeMenuListView list = shownMessages(menu);
         assertEquals("Meldinger", menu.toolBarTitle.getText().toString());
         assertEquals("0", prefs().getString("msg_badge", ""));
         assertEquals(11, list.getAdapter().getCount()); // a page of ten, and the footer
@@ -160,6 +161,10 @@ public class MessagesTest {
 
     static SwipeMenuListView openMessages(MenuActivity menu) {
         shadowOf((ListView) menu.findViewById(R.id.lvMenu)).performItemClick(6);
+        return shownMessages(menu);
+    }
+
+    private static SwipeMenuListView shownMessages(MenuActivity menu) {
         pass(200);
         SwipeMenuListView list = (SwipeMenuListView) menu.findViewById(R.id.lvMsg);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() > 0);

@@ -184,6 +184,9 @@ public class MenuActivity extends BaseFragmentActivity implements OnItemClickLis
             case 5:
                 fragment = withArgs(new FragmentCompetitionList(), 2, null);
                 break;
+            case 6:
+                fragment = new FragmentMessages();
+                break;
             case 7:
                 fragment = withArgs(new FragmentVote(), 2, null);
                 break;

@@ -22,6 +22,7 @@ import com.draranor.activitys.ActivityLogin;
 import com.draranor.activitys.MenuActivity;
 import com.draranor.webservice.IVolleyResponse;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -66,6 +67,9 @@ public class BaseFragmentActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> form = new HashMap<>(params);
+                // A form has no null: a field the caller has no value for (a coupon opened from a
+                // badge or a message has no company) is left out, where Volley would refuse the request.
+                form.values().removeAll(Collections.singleton(null));
                 form.put("method_name", tag);
                 return form;
             }
