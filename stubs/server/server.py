@@ -400,7 +400,7 @@ def online_click(p, channel):
         return fail("Tilbudet finnes ikke.", time=str(now()))
     db["webClicks"].append({"userId": user["customerId"], "couponId": coupon["couponId"],
                             "companyId": coupon["companyId"], "channel": channel, "time": now()})
-    company_id = p.get("companyId") if p.get("companyId") not in (None, "", "null") else coupon["companyId"]
+    company_id = p.get("companyId") or coupon["companyId"]
     return online_coupons(channel, user, p.get("flag", "0"), lambda c: c["companyId"] == company_id,
                           "Denne bedriften har ingen tilbud nå.")
 
