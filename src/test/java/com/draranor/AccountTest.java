@@ -41,7 +41,7 @@ public class AccountTest {
     @Test
     public void newPupilRegistersWithTheTextedCodeAndGoesOnToTheMenu() throws Exception {
         Dialog codeDialog = registerToCodeDialog();
-        type(codeDialog, R.id.etAlertVeri, server.lastCode(NEW_PHONE));
+        type(codeDialog, R.id.etAlertVeri, server.lastCode("+47" + NEW_PHONE)); // texted to a Norwegian number
         codeDialog.findViewById(R.id.btnSendAlert).performClick();
         ActivityCongrats congrats = waitForStart(ActivityRegister.register, ActivityCongrats.class);
         assertEquals("Kontoen din er klar, Per.", text(congrats, R.id.tvCongrats));

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,7 +134,7 @@ public class CouponsOnlineAndMapTest {
 
     @Test
     public void theMapAsksForLocationAndMarksTheStoresWithinTheRadius() {
-        ActivityMap map = openMap(logInAsOla(), true);
+        ActivityMap map = openMap(logInAsOla(), Manifest.permission.ACCESS_COARSE_LOCATION); // approximate location is enough
         // Within 10 km of Lillestrøm: the store there, not the ones in Oslo (17-19 km) or Drammen.
         assertEquals(1, markerViews(map).size());
         assertEquals(59.956, ((Marker) markerViews(map).get(0).getTag()).getPosition().latitude, 1e-9);
@@ -142,7 +143,7 @@ public class CouponsOnlineAndMapTest {
 
     @Test
     public void aWiderRadiusFetchesTheFartherStoresToo() {
-        ActivityMap map = openMap(logInAsOla(), true);
+        ActivityMap map = openMap(logInAsOla(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         map.findViewById(R.id.tvDistance).performClick();
         assertEquals(View.VISIBLE, map.findViewById(R.id.rlMiles).getVisibility());
         ((SeekBar) map.findViewById(R.id.seekMile)).setProgress(25);
@@ -154,7 +155,7 @@ public class CouponsOnlineAndMapTest {
 
     @Test
     public void aTappedMarkerOpensItsCompanysCouponsWhoseMapIconLeadsBack() {
-        ActivityMap map = openMap(logInAsOla(), true);
+        ActivityMap map = openMap(logInAsOla(), Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         markerViews(map).get(0).performClick();
         ActivityCouponDisplay pager = follow(map, ActivityCouponDisplay.class);
         waitUntil(() -> pager.mAdapter != null);
@@ -168,7 +169,7 @@ public class CouponsOnlineAndMapTest {
 
     @Test
     public void refusingLocationShowsItsMessageAndFetchesNothing() {
-        ActivityMap map = openMap(logInAsOla(), false);
+        ActivityMap map = openMap(logInAsOla());
         assertEquals("Tillatelse til posisjon ble ikke gitt.", ShadowToast.getTextOfLatestToast());
         pass(1000);
         assertTrue(markerViews(map).isEmpty());
@@ -176,33 +177,59 @@ public class CouponsOnlineAndMapTest {
                 && ((ProgressDialog) d).getOwnerActivity() == map).count());
     }
 
+    @Test
+    public void storesThatArriveBeforeTheMapIsReadyAreMarkedAndLeavingStopsTheLocationUpdates() throws Exception {
+        logInAsOla();
+        LocationManager locations = atLillestrom();
+        ActivityController<ActivityMap> controller = Robolectric.buildActivity(ActivityMap.class).create();
+        ActivityMap map = controller.get();
+        map.onVolleyResponse(200, StandInServer.post("getCompanyListByLatLongAndroid", "userId", "1", "flag", "0",
+                "latitude", "59.956", "longitude", "11.05", "mileval", "10", "areaId", "1"), "getCompanyListByLatLongAndroid");
+        controller.start().resume().visible();
+        waitUntil(() -> markerViews(map).size() == 1);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        map.onRequestPermissionsResult(7, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+    }
+
     // --- helpers ---
 
     /**
      * Taps the coupon list's location icon on a device whose last known position is Lillestrøm,
-     * answers the location question, and returns the map once its stores are shown (if granted).
+     * answers the location question with the given grants, and returns the map once its stores
+     * are shown (if any is granted).
      */
-    private static ActivityMap openMap(MenuActivity menu, boolean grant) {
+    private static ActivityMap openMap(MenuActivity menu, String... granted) {
         companies(menu);
         menu.toolbarRightImg.performClick();
+        atLillestrom();
+        ActivityMap map = follow(menu, ActivityMap.class);
+        String[] asked = shadowOf(map).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(asked));
+        int[] answers = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            answers[i] = Arrays.asList(granted).contains(asked[i]) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        map.onRequestPermissionsResult(7, asked, answers);
+        if (granted.length > 0) {
+            waitUntil(() -> !markerViews(map).isEmpty());
+        }
+        return map;
+    }
+
+    /** A device whose network position is Lillestrøm. */
+    private static LocationManager atLillestrom() {
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location lillestrom = new Location(LocationManager.NETWORK_PROVIDER);
         lillestrom.setLatitude(59.956);
         lillestrom.setLongitude(11.05);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, lillestrom);
-        ActivityMap map = follow(menu, ActivityMap.class);
-        String[] asked = shadowOf(map).getLastRequestedPermission().requestedPermissions;
-        assertEquals(Arrays.asList(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), Arrays.asList(asked));
-        int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        if (grant) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        }
-        map.onRequestPermissionsResult(7, asked, new int[]{answer, answer});
-        if (grant) {
-            waitUntil(() -> !markerViews(map).isEmpty());
-        }
-        return map;
+        return locations;
     }
 
     /** The map's marker views of stores (the user's own position has an untitled marker). */

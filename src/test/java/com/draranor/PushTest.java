@@ -44,6 +44,10 @@ public class PushTest {
         Notification shown = shadowOf(manager()).getNotification(0);
         assertEquals("Ny kupong til deg ", shadowOf(shown).getContentTitle().toString());
         assertEquals("2", prefs().getString("msg_badge", ""));
+        firebase("title", "Nyhet", "text", "Skolen er stengt i morgen");
+        Notification plain = shadowOf(manager()).getNotification(0);
+        assertEquals(asList("Nyhet", "Skolen er stengt i morgen "),
+                asList(shadowOf(plain).getContentTitle().toString(), shadowOf(plain).getContentText().toString()));
 
         DialogTransperent dialog = Robolectric.buildActivity(DialogTransperent.class, tap).setup().get();
         assertEquals(asList("Ny melding", "Ny kupong til deg ", "Lukk", "Videre"), visibleTexts(dialog.getWindow().getDecorView()));

@@ -624,8 +624,8 @@ public class ActivityCouponDisplay extends BaseFragmentActivity implements View.
 					setBAckFlag = false;
 				}
 
-				if (couponList.get(0).get("couponType").equals("4")
-						|| couponList.get(0).get("couponType").equals("5")) {
+				if (couponList.size() > 0 && (couponList.get(0).get("couponType").equals("4")
+						|| couponList.get(0).get("couponType").equals("5"))) {
 					btnUseCoupon.setText(getResources().getString(
 							R.string.send_in_order));
 				} else {
@@ -709,6 +709,8 @@ public class ActivityCouponDisplay extends BaseFragmentActivity implements View.
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			loadingCoupon.setVisibility(View.GONE);
+			Toast.makeText(context, R.string.invalid_selection_catch, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -167,6 +167,8 @@ public class ActivityLogin extends BaseFragmentActivity implements View.OnClickL
                 // account that is not yet verified. It reads "userId" back from prefs, which is
                 // why the commit above must come first.
                 if (jarr.getJSONObject(0).getString("isVerified").equals("0")) {
+                    countryCode = jobj.getString("countryCode");
+                    phoneNumber = jobj.getString("phoneNo");
                     new AlertDialog.Builder(ActivityLogin.this).setMessage(json.getString("message")).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -237,8 +239,8 @@ public class ActivityLogin extends BaseFragmentActivity implements View.OnClickL
     }
 
     /**
-     * The phone number and country code are the ones from the status "2" reply. If the dialog was
-     * opened from status "1" with isVerified "0", both are still empty strings.
+     * The phone number and country code are the ones from the login reply (status "2", or status
+     * "1" with isVerified "0").
      */
     private void callGetVerification() {
         HashMap<String, String> hmap = new HashMap<>();
@@ -293,6 +295,7 @@ public class ActivityLogin extends BaseFragmentActivity implements View.OnClickL
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(context, R.string.invalid_selection_catch, Toast.LENGTH_LONG).show();
         }
     }
 

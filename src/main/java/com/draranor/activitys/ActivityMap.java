@@ -208,7 +208,7 @@ public class ActivityMap extends BaseFragmentActivity implements
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
         // The map arrives later through onMapReady. Until then item_map is null and marker
-        // placement skips the map.
+        // placement skips the map; onMapReady places the markers of a list that came first.
         mapFragment.getMapAsync(this);
     }
 
@@ -640,14 +640,14 @@ public class ActivityMap extends BaseFragmentActivity implements
     private void setCompanyList(String response) {
         try {
             JSONObject jsonObject = new JSONObject(response);
-            // Status 1 means success. The list is cleared and rebuilt, so a successful reply
-            // replaces all previous companies.
+            // Status 1 means success. The list is rebuilt once every company is read, so a
+            // successful reply replaces all previous companies and a bad one keeps them.
             if (jsonObject.getInt("status") == 1) {
 
                 if (arrayofLatLong == null) {
                     arrayofLatLong = new ArrayList<CompanyForMap>();
                 }
-                arrayofLatLong.clear();
+                ArrayList<CompanyForMap> companies = new ArrayList<CompanyForMap>();
 
                 final JSONArray jsonArray = jsonObject.getJSONArray("data");
 
@@ -665,8 +665,10 @@ public class ActivityMap extends BaseFragmentActivity implements
                             jsonObjectCompany.getInt("storeId"),
                             jsonObjectCompany.getDouble("latitude"),
                             jsonObjectCompany.getDouble("longitude"));
-                    arrayofLatLong.add(companyForMap);
+                    companies.add(companyForMap);
                 }
+                arrayofLatLong.clear();
+                arrayofLatLong.addAll(companies);
 
                 if (item_map != null) {
                 }
@@ -697,10 +699,10 @@ public class ActivityMap extends BaseFragmentActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only the first permission's state decides. Since either location permission suffices, a
-        // grant of fine alone passes here.
+        // Either location permission suffices, so a grant of fine or of coarse alone passes here.
         if (permissions.length > 0
-                && ActivityCompat.checkSelfPermission(this, permissions[0]) == PackageManager.PERMISSION_GRANTED) {
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             switch (requestCode) {
                 case REQUEST_LOCATION_PERMISSION:
                     getUserLocation();
@@ -817,6 +819,10 @@ public class ActivityMap extends BaseFragmentActivity implements
         super.onDestroy();
         // Removes a pending hide so it cannot run against this activity after it is destroyed.
         mHandler.removeCallbacks(mRunnable);
+        // Stops the location updates that getLocation requested.
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     /**
@@ -898,6 +904,9 @@ public class ActivityMap extends BaseFragmentActivity implements
     public void onMapReady(GoogleMap googleMap) {
         item_map = googleMap;
         if (item_map != null) {
+            if (arrayofLatLong != null) {
+                setAllMarkerOnMap();
+            }
             loadMap();
         }
 

@@ -351,7 +351,7 @@ public class ActivityRegister extends BaseFragmentActivity implements IVolleyRes
      * The country code is fixed here. Only the local number entered by the user is sent with it.
      */
     private void callRegister() {
-        countryCode = "+41";
+        countryCode = "+47";
         phoneNumber = etPhone.getText().toString();
         HashMap<String, String> hmap = new HashMap<>();
         hmap.put("areaid", areaId);

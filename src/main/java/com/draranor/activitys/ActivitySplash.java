@@ -45,6 +45,9 @@ public class ActivitySplash extends BaseFragmentActivity implements IVolleyRespo
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             public void run() {
+              if (isFinishing()) {     // the user has left with back
+                  return;
+              }
               if(!prefs.getString("userId","").equals("")){     //check the user's login status
                   startActivity(new Intent(ActivitySplash.this, MenuActivity.class));
                   overridePendingTransition(R.anim.enter_from_left, R.anim.hold_top);
@@ -57,6 +60,14 @@ public class ActivitySplash extends BaseFragmentActivity implements IVolleyRespo
                 finish();
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (splash == this) {
+            splash = null;
+        }
     }
 
     @Override

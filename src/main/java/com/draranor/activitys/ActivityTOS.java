@@ -82,7 +82,7 @@ public class ActivityTOS extends BaseFragmentActivity implements IVolleyResponse
     /** binding the ui  components with java objects */
     private void initializeUiObjects() {
         context = this;
-        queue = Volley.newRequestQueue(this);
+        queue = super.queue;
         tvTos = (TextView) findViewById(R.id.tvTos);
 
     }
@@ -122,7 +122,7 @@ public class ActivityTOS extends BaseFragmentActivity implements IVolleyResponse
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        queue.cancelAll("TOS");
+        queue.cancelAll("termsncondition");
         finish();
     }
 

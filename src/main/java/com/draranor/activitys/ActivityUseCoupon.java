@@ -242,6 +242,7 @@ public class ActivityUseCoupon extends BaseFragmentActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, R.string.invalid_selection_catch, Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -120,8 +120,8 @@ public class AdapterMenuList extends BaseAdapter {
         if (isNotiStatusElse) {
             holder.cirNotification.setVisibility(View.GONE);
         } else {
-            // Badges are tied to fixed positions 0, 1, 2, 5, 6 and 7. Rows 3, 4 and any row from 8
-            // up keep whatever visibility a recycled view had.
+            // Badges are tied to fixed positions 0, 1, 2, 5, 6 and 7; the other rows show none.
+            holder.cirNotification.setVisibility(View.GONE);
             if (position == 0) {
                 if (couponCnt > 0) {
                     holder.cirNotification.setVisibility(View.VISIBLE);

@@ -55,9 +55,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Log.i("Notification ext string", "" + remoteMessage.getData().toString());
-            // Appending " " means message is never null, even when "price" is absent. A missing
-            // price becomes the text "null ".
-            String message = remoteMessage.getData().get("price") + " ";
+            // A message without a price (a plain message) shows its own title and text.
+            String price = remoteMessage.getData().get("price");
+            String message = (price != null ? price : description) + " ";
+            String title = price != null ? message : titleText;
             final String forPrice = remoteMessage.getData().get("forprize");
             String badge = remoteMessage.getData().get("badge");
             // The badge is stored only when it is non-empty. An empty or missing badge leaves the
@@ -111,7 +112,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             NotificationCompat.BigTextStyle bigTextStyle = null;
             try {
                 bigTextStyle = new NotificationCompat.BigTextStyle();
-                bigTextStyle.setBigContentTitle(message);
+                bigTextStyle.setBigContentTitle(title);
                 bigTextStyle.bigText("" + message);
             } catch (Exception a) {
                 a.printStackTrace();
@@ -121,12 +122,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             int icon = R.drawable.app_icon_new;
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                     .setSmallIcon(icon)
-                    .setContentTitle("" + message)
+                    .setContentTitle("" + title)
                     .setContentText("" + message)
                     .setStyle(bigTextStyle)
                     .setAutoCancel(true)
                     .setContentIntent(pIntent)
-                    .setVisibility(2)
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setLights(Color.RED, 3000, 3000)
                     .setSound(defaultSoundUri);
 
