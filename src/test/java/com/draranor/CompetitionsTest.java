@@ -1,6 +1,8 @@
 package com.draranor;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -15,6 +17,7 @@ import com.draranor.activitys.MenuActivity;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,9 +55,19 @@ public class CompetitionsTest {
 
         question.findViewById(R.id.tvOptA).performClick();
         question.findViewById(R.id.btnSubmitAns).performClick();
-        assertTrue(question.isFinishing());
+        assertFalse(question.isFinishing()); // until the answer's reply, which closes it with OK
+        waitUntil(question::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(question).getResultCode());
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("I hvilket år fikk Norge sin grunnlov?", questionText(list, 0));
+    }
+
+    @Test
+    public void aQuestionReplyWithoutQuestionsShowsNone() {
+        ActivityQuestion question = Robolectric.buildActivity(ActivityQuestion.class, new Intent().putExtra("questionId", "9")).setup().get();
+        question.onVolleyResponse(200, "{\"status\": \"1\", \"data\": []}", "getCompetitionById");
+        question.findViewById(R.id.btnSubmitAns).performClick();
+        assertFalse(question.isFinishing());
     }
 
     @Test
@@ -91,6 +104,8 @@ public class CompetitionsTest {
             row.performClick();
             assertEquals(i == 1, shadowOf(prices).getNextStartedActivity() != null); // only a won prize opens
         }
+        prices.onVolleyResponse(200, "{\"status\": \"1\", \"data\": [{\"questionText\": \"Uten resten\"}]}", "prizeList");
+        assertEquals(expected.length, prizes.getAdapter().getCount()); // a broken reload keeps the list
     }
 
     @Test

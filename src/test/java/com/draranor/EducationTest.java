@@ -1,6 +1,7 @@
 package com.draranor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -15,11 +16,13 @@ import com.draranor.activitys.ActivitySmsForm;
 import com.draranor.activitys.ActivityUniDetail;
 import com.draranor.activitys.ActivityUniList;
 import com.draranor.activitys.MenuActivity;
+import com.draranor.globals.Constant;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.draranor.AppFlow.*;
@@ -50,9 +53,13 @@ public class EducationTest {
         ActivityUniDetail detail = follow(list, ActivityUniDetail.class);
         assertEquals("Universitetet i Oslo", ((TextView) detail.findViewById(R.id.toolBarTitle)).getText().toString());
         assertEquals("studieinfo@uio.example.no", ((TextView) detail.findViewById(R.id.tvUniEmail)).getText().toString());
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.wbUniFeatures)).getLastLoadData().data.contains("studieprogram"));
+        assertTrue(features(detail).contains("studieprogram"));
         detail.findViewById(R.id.imgUniLogoDetail).performClick();
         assertEquals("http://www.uio.example.no", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
+
+        server.after(); // the service is gone: a pull to refresh says so
+        list.callUniList("1");
+        waitUntil(() -> alerts(Constant.TimeOut));
     }
 
     @Test
@@ -69,6 +76,7 @@ public class EducationTest {
         ActivityUniDetail detail = follow(list, ActivityUniDetail.class);
         assertEquals("Kodekompaniet", ((TextView) detail.findViewById(R.id.toolBarTitle)).getText().toString());
         assertEquals("Email:- hei@kodekompaniet.example.no", ((TextView) detail.findViewById(R.id.tvUniEmail)).getText().toString());
+        assertEquals("<h3>Sommerjobb</h3><p>Lær programmering med oss.</p>", features(detail));
         detail.findViewById(R.id.imgUniLogoDetail).performClick();
         assertEquals("http://kodekompaniet.example.no", shadowOf(detail).getNextStartedActivity().getStringExtra("url"));
         detail.findViewById(R.id.btnAskInfo).performClick();
@@ -76,6 +84,10 @@ public class EducationTest {
         ((EditText) form.findViewById(R.id.etSmsMessage)).setText("Har dere sommerjobb?");
         form.findViewById(R.id.btnSmsSend).performClick();
         assertEquals("mailto:hei@kodekompaniet.example.no", shadowOf(form).getNextStartedActivity().getDataString());
+
+        server.after(); // the service is gone: a pull to refresh says so
+        list.callUniList("2");
+        waitUntil(() -> alerts(Constant.TimeOut));
     }
 
     @Test
@@ -85,6 +97,7 @@ public class EducationTest {
         ActivityUniList list = follow(MenuActivity.menuActivity, ActivityUniList.class);
         tapRow(list, R.id.recUniList, 1, 2); // OsloMet
         ActivityUniDetail detail = follow(list, ActivityUniDetail.class);
+        assertEquals("<h3>Profesjonsstudier</h3><p>Sykepleie, lærer og ingeniør.</p>", features(detail));
         detail.findViewById(R.id.btnAskInfo).performClick();
         ActivitySmsForm form = follow(detail, ActivitySmsForm.class);
         assertEquals("Ola Nordmann", ((EditText) form.findViewById(R.id.etSmsName)).getText().toString());
@@ -101,6 +114,16 @@ public class EducationTest {
         assertEquals("mailto:info@oslomet.example.no", mail.getDataString());
         assertEquals("Når er søknadsfristen?\n\nNavn: Ola Nordmann\nMobil: 41234567", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(form.isFinishing());
+    }
+
+    /** The HTML the detail's web view shows, given as markup, not as a URL-encoded address. */
+    private static String features(ActivityUniDetail detail) {
+        return shadowOf((WebView) detail.findViewById(R.id.wbUniFeatures)).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static boolean alerts(String message) {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && message.equals(String.valueOf(shadowOf(alert).getMessage()));
     }
 
     /** Opens a menu row and waits until its list shows the given number of rows. */

@@ -125,9 +125,9 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 			String status = json.getString("status");
 			if (status.equals("1")) {
 				JSONArray jarr = json.getJSONArray("data");
-				// Cleared only after a status of "1" and a present "data" array, so a failed or
-				// malformed reply keeps the previous rows on screen.
-				karriList.clear();
+				// Filled apart from the shown list, so a failed or malformed reply (a row without
+				// one of these keys too) keeps the previous rows on screen.
+				ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 				for (int i = 0; i < jarr.length(); i++) {
 					HashMap<String, String> map = new HashMap<String, String>();
 					JSONObject obj = jarr.getJSONObject(i);
@@ -150,10 +150,11 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 					map.put("createdDate", obj.getString("createdDate"));
 					map.put("modifiedDate", obj.getString("modifiedDate"));
 					map.put("wheretoredirect", obj.getString("wheretoredirect"));
-					karriList.add(map);
+					rows.add(map);
 				}
+				karriList = rows;
 				// A new adapter is built on each successful load rather than notifying the old
-				// one, so rows are always bound to the refilled karriList.
+				// one, so rows are always bound to the new karriList.
 				adapter = new AdapterCompany(this, karriList, 10, this);
 				recKarrie.setAdapter(adapter);
 			} else if (status.equals("101")) {
@@ -195,7 +196,11 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 
 	@Override
 	public void onVolleyError(int Code, String mError, String responseTag) {
-
+		// A failed list request (timeout, network or server error) is told; a failed click report
+		// is not.
+		if (responseTag.equals("getkarrierebyType")) {
+			showsDialog(this, Constant.TimeOut);
+		}
 	}
 
 	/**

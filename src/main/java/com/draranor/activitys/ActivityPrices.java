@@ -165,8 +165,9 @@ public class ActivityPrices extends BaseFragmentActivity implements IVolleyRespo
             // as "no prizes", closing the screen after OK.
             if (jobj.getString("status").equals("1")) {
                 JSONArray jarr = jobj.getJSONArray("data");
-                // Cleared first so a reload replaces the rows rather than appending duplicates.
-                prices.clear();
+                // A new list, so a reload replaces the rows rather than appending duplicates, and
+                // the shown adapter keeps its own rows until the new ones are complete.
+                prices = new ArrayList<>();
                 for (int i = 0; i < jarr.length(); i++) {
                     // Every listed key must be present. getString throws on a missing one, and the
                     // catch drops the whole response, leaving the previous list shown.

@@ -70,8 +70,8 @@ public class ActivityQuestion extends BaseFragmentActivity implements
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
     /**
-     * isClose is true only between a Submit click and the next setAnswer call, so that only that
-     * path finishes the screen.
+     * When isClose is true, setAnswer finishes the screen. Submit leaves it false: the answer's
+     * reply (reloadAnswer) closes the screen, so its RESULT_OK reaches the caller.
      */
     private Boolean isgoneProfile = false, isClose = false;
 
@@ -302,10 +302,10 @@ public class ActivityQuestion extends BaseFragmentActivity implements
      * @param response
      */
     private void reloadQuestions(String response) {
-        // Status "1" rebuilds the list and shows the first entry. Status "101" shows the message
-        // and logs the user out on OK. Any other status shows the message, hides the options and
-        // closes with RESULT_OK on OK. Malformed JSON is only printed, and the screen stays as it
-        // was.
+        // Status "1" rebuilds the list and shows its first entry, if any. Status "101" shows the
+        // message and logs the user out on OK. Any other status shows the message, hides the
+        // options and closes with RESULT_OK on OK. Malformed JSON is only printed, and the screen
+        // stays as it was.
         try {
             JSONObject json = new JSONObject(response);
             if (json.getString("status").equals("1")) {
@@ -336,7 +336,8 @@ public class ActivityQuestion extends BaseFragmentActivity implements
                     }
                     questions.add(hashMap);
                 }
-                setQuestions(currentQuestion);
+                if (questions.size() > 0)
+                    setQuestions(currentQuestion);
             } else if (json.getString("status").equals("101")) {
                 new AlertDialog.Builder(context)
                         .setMessage(json.getString("message"))
@@ -608,8 +609,8 @@ public class ActivityQuestion extends BaseFragmentActivity implements
                                 currentOption);
                         questionId = questions.get(currentQuestion).get(
                                 "questionId");
-                        // Set before setAnswer so that call finishes the screen after sending.
-                        isClose = true;
+                        // The screen stays open until the answer's reply: reloadAnswer closes it
+                        // with RESULT_OK or opens the profile.
                         setAnswer();
                     }
                 }

@@ -109,7 +109,7 @@ public class ActivityUniDetail extends BaseFragmentActivity implements View.OnCl
             companyWebPage= intent.getStringExtra("companyWebPage");
 
             toolBarTitle.setText(companyName);
-            wbUniFeatures.loadData(companyDesc, "text/html", "UTF-8");
+            wbUniFeatures.loadDataWithBaseURL(null, companyDesc, "text/html", "UTF-8", null);
 
             if (!companyEmail.equals("")){
                 tvUniEmail.setText("Email:- "+companyEmail);
@@ -131,7 +131,7 @@ public class ActivityUniDetail extends BaseFragmentActivity implements View.OnCl
 
 
             toolBarTitle.setText(universityName);
-            wbUniFeatures.loadData(universityfeatures, "text/html", "UTF-8");
+            wbUniFeatures.loadDataWithBaseURL(null, universityfeatures, "text/html", "UTF-8", null);
             tvUniEmail.setText(universityemailId);
             if (!universityLogo.equals("")) {
                 imageLoader.displayImage(Constant.Image_Url + universityLogo, imgUniLogoDetail, options);

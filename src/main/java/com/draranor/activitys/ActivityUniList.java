@@ -212,10 +212,8 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
                 if (file.exists())
                     file.delete();
                 File f = new File(getCacheDir(), "UniversityList.txt");
-                try {
-                    FileOutputStream fout = new FileOutputStream(f);
+                try (FileOutputStream fout = new FileOutputStream(f)) {
                     fout.write(vResponse.getBytes());
-                    fout.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException ioe) {
@@ -224,9 +222,9 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
 
 
                 JSONArray jarr = json.getJSONArray("data");
-                // Cleared before parsing. Every listed key is required per item, so a single
-                // missing key throws, jumps to the outer catch, and no new adapter is set.
-                uniList.clear();
+                // Filled apart from the shown list. Every listed key is required per item, so a
+                // single missing key throws, jumps to the outer catch, and the shown list stays.
+                ArrayList<HashMap<String, String>> rows = new ArrayList<>();
                 for (int i = 0; i < jarr.length(); i++) {
                     HashMap<String, String> map = new HashMap<>();
                     JSONObject obj = jarr.getJSONObject(i);
@@ -242,8 +240,9 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
                     map.put("createdDate", obj.getString("createdDate"));
                     map.put("modifiedDate", obj.getString("modifiedDate"));
                     map.put("wheretoredirect",obj.getString("wheretoredirect"));
-                    uniList.add(map);
+                    rows.add(map);
                 }
+                uniList = rows;
                 // A new adapter is created on each load, not just notified of changes.
                 adapter = new AdapterUniList(this, uniList,this);
                 recUniList.setAdapter(adapter);
@@ -286,7 +285,7 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
             if (json.getString("status").equals("1")) {
 
                 JSONArray jarr=json.getJSONArray("data");
-                uniList.clear();
+                ArrayList<HashMap<String, String>> rows = new ArrayList<>();
                 for(int i=0;i<jarr.length();i++){
                     HashMap<String, String> map = new HashMap<>();
                     JSONObject obj=jarr.getJSONObject(i);
@@ -309,8 +308,9 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
                     map.put("createdDate",obj.getString("createdDate"));
                     map.put("modifiedDate",obj.getString("modifiedDate"));
                     map.put("wheretoredirect",obj.getString("wheretoredirect"));
-                    uniList.add(map);
+                    rows.add(map);
                 }
+                uniList = rows;
                 adapter=new AdapterUniList(this,uniList,this);
                 recUniList.setAdapter(adapter);
 
@@ -374,7 +374,7 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
         // spinner.
         swipeRefreshFinish();
         Log.d("ResponseTag",""+responseTag+" "+responseCode);
-        // A null body is ignored without any message to the user.
+        // A null body comes after onVolleyError, which tells the user of a failed list request.
         if (mResponse != null) {
             if(responseTag.equals("clicktheUniversity")){}
             else if (responseTag.equals("getuniversitybyType")) {
@@ -390,6 +390,11 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
 
     @Override
     public void onVolleyError(int Code, String mError, String responseTag) {
+        // A failed list request (timeout, network or server error) is told; a failed click report
+        // is not.
+        if (!responseTag.startsWith("clickthe")) {
+            showsDialog(this, Constant.TimeOut);
+        }
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.draranor.R;
 import com.draranor.adapters.VoteResultAdapter;
 import com.draranor.baseclass.BaseFragmentActivity;
@@ -83,8 +82,6 @@ public class ActivityVoteResult extends BaseFragmentActivity implements IVolleyR
         toolbarLeftImg = (ImageView) findViewById(R.id.toolbarLeftImg);
         lstStemType = (RecyclerView) findViewById(R.id.lstStemType);
         lstStemType.setLayoutManager(new LinearLayoutManager(this));
-
-        queue = Volley.newRequestQueue(this);
 
         Bundle bundle = getIntent().getExtras();
 
