@@ -83,6 +83,8 @@ public class ActivityVoteResult extends BaseFragmentActivity implements IVolleyR
         lstStemType = (RecyclerView) findViewById(R.id.lstStemType);
         lstStemType.setLayoutManager(new LinearLayoutManager(this));
 
+        queue = super.queue;
+
         Bundle bundle = getIntent().getExtras();
 
         imgVote = (ImageView) findViewById(R.id.ivProfilePic);
