@@ -271,6 +271,7 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.invalid_selection_catch, Toast.LENGTH_LONG).show();
         }
     }
 
@@ -341,6 +342,7 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
 
         }catch(Exception e){
             e.printStackTrace();
+            Toast.makeText(this, R.string.invalid_selection_catch, Toast.LENGTH_LONG).show();
         }
     }
 
