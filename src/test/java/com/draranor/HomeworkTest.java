@@ -98,6 +98,36 @@ public class HomeworkTest {
     }
 
     @Test
+    public void timePickedInTheDialogOpenedBeforeTheListIsTheOneShown() {
+        MenuActivity menu = openPlanner(logInAsOla());
+        menu.findViewById(R.id.tvTof).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        seeList(menu).finish();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnRestart(menu);
+        host.callActivityOnStart(menu);
+        host.callActivityOnResume(menu);
+        pass(250);
+        replied();
+        TimePicker picker = (TimePicker) time.findViewById(R.id.tmp);
+        picker.setCurrentHour(19);
+        picker.setCurrentMinute(45);
+        time.findViewById(R.id.btnDoneTime).performClick();
+        assertEquals("19:45:00", text(menu, R.id.tvTof));
+    }
+
+    @Test
+    public void homeworkPlannedWithoutATimeAfterASaveIsDueAtMidnight() {
+        MenuActivity menu = openPlanner(logInAsOla());
+        plan(menu, "Skriv stil", 2030, 1, 20, 12, 0);
+        menu.findViewById(R.id.tvFlag).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        write(menu, "Les bok", 2030, 0, 5, -1, 0);
+        save(menu);
+        assertEquals(Arrays.asList("Matematikk", "Les bok", "2030-01-05", "00:00:00", "Ferdig"), row(seeList(menu), R.id.lvHomeWork, 0));
+    }
+
+    @Test
     public void plannerFormChecks() {
         prefs().edit().putString("userId", "2").commit();
         ActivitySplash splash = launch(ActivitySplash.class);
@@ -150,6 +180,7 @@ public class HomeworkTest {
         save(menu);
     }
 
+    /** A negative hour leaves the time unpicked. */
     private static void write(MenuActivity menu, String homework, int year, int month, int day, int hour, int minute) {
         ((EditText) menu.findViewById(R.id.etInsHW)).setText(homework);
         menu.findViewById(R.id.tvDof).performClick();
@@ -157,6 +188,9 @@ public class HomeworkTest {
         DatePickerDialog date = (DatePickerDialog) menu.getFragmentManager().findFragmentByTag("Datepickerdialog");
         date.onDayOfMonthSelected(year, month, day);
         date.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        if (hour < 0) {
+            return;
+        }
         menu.findViewById(R.id.tvTof).performClick();
         Dialog time = ShadowDialog.getLatestDialog();
         TimePicker picker = (TimePicker) time.findViewById(R.id.tmp);

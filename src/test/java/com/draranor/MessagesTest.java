@@ -19,6 +19,7 @@ import com.draranor.activitys.ActivityQuestion;
 import com.draranor.activitys.ActivityVoteResult;
 import com.draranor.activitys.ActivityVoteSecond;
 import com.draranor.activitys.MenuActivity;
+import com.draranor.fragment.FragmentMessages;
 import com.draranor.globals.Constant;
 
 import org.junit.Rule;
@@ -103,6 +104,8 @@ public class MessagesTest {
                 "nothing",
                 "ActivityVoteResult {from=1, questionVoteId=2, questionVoteImage=upload/vote/2.png, questiontext=Hvor skal klassen reise på tur?}"),
                 opened);
+        shadowOf(list).performItemClick(10); // the footer opens nothing
+        assertNull(shadowOf(menu).getNextStartedActivity());
 
         shadowOf(list).performItemClick(0);
         ActivityQuestion question = follow(menu, ActivityQuestion.class);
@@ -135,6 +138,25 @@ public class MessagesTest {
         pass(200);
         ListView polls = (ListView) menu.findViewById(R.id.lvStem);
         waitUntil(() -> polls.getAdapter() != null && polls.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aPageThatTimesOutIsAskedForAgainOnTheNextScroll() {
+        MenuActivity menu = logInAsOla();
+        SwipeMenuListView list = openMessages(menu);
+        menu.queue.stop(); // page 2 gets no reply
+        list.setSelection(10);
+        pass(100);
+        View footer = list.getAdapter().getView(10, null, list);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        menu.queue.cancelAll("getNotificationList_new");
+        menu.queue.start();
+        ((FragmentMessages) menu.getSupportFragmentManager().findFragmentById(R.id.frmMainContainer)).onVolleyResponse(0, null, "getNotificationList_new");
+        assertEquals(View.GONE, footer.getVisibility());
+        list.setSelection(0);
+        pass(100);
+        list.setSelection(10);
+        waitUntil(() -> list.getAdapter().getCount() == 13);
     }
 
     @Test

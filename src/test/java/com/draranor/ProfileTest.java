@@ -39,10 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -161,6 +166,41 @@ public class ProfileTest {
         assertEquals(396, uploaded.getWidth()); // the photo, fitted into 400x400 less 1 %
         assertEquals(198, uploaded.getHeight());
         waitUntil(() -> shown.getDrawable() != null && shown.getDrawable() != preview);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void galleryPictureWithoutAFilePathIsUploadedOnSave() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MenuActivity menu = logInAsOla();
+        View profile = openProfile(menu);
+        profile.findViewById(R.id.imgClickCam).performClick();
+        chooseFromContextMenu("Bildegalleri");
+        Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://com.example.photos/1"); // no media-store row, no file
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(menu.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(menu.getContentResolver()).setCursor(picked, new BaseCursor() {
+            @Override public boolean moveToFirst() { return false; }
+            @Override public void close() { }
+        });
+        shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        profile.findViewById(R.id.btnRegister).performClick();
+        waitUntil(() -> "Profilen er oppdatert.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals("", storedUser(OLA_PHONE).getString("userPic"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLargeCameraPhotoIsDecodedSmaller() throws Exception {
+        File photo = File.createTempFile("photo", ".jpg");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MenuActivity menu = logInAsOla();
+        openProfile(menu);
+        assertEquals(500, current(menu).decodeFile(photo.getPath()).getWidth());
     }
 
     @Test

@@ -52,8 +52,10 @@ public class FragmentCompetitionList extends BaseFragment implements IVolleyResp
     private IntentFilter intentFilterComListReload;
     private ProgressDialog progressDialog;
     /**
-     * This holds the server "time" from the last successful load, read from prefs key
-     * "lastCompSeen". It is sent with "getTheCompetition" requests.
+     * This holds the server "time" of the last visit's load, read from prefs key "lastCompSeen"
+     * when the view is made. It is sent with "getTheCompetition" requests, so a reload during this
+     * visit (a broadcast or a return from the question screen) still lists the questions that were
+     * new when the visit began. This visit's time is saved to prefs for the next visit.
      */
     private String timePrevious = "";
     private static final int REQUEST_CODE_COMPLET_RESULT = 11;
@@ -94,16 +96,15 @@ public class FragmentCompetitionList extends BaseFragment implements IVolleyResp
 
         intentFilterComListReload = new IntentFilter();
         intentFilterComListReload.addAction(Constant.ACTION_Competition_reload);
-        // The receiver is registered on the activity here and unregistered in onDestroy. If
-        // onCreateView runs again before onDestroy, a second receiver is registered, and only the
-        // newest reference is unregistered.
+        // The receiver is registered on the activity here and unregistered in onDestroyView, so
+        // a view made again (back from the back stack) has one receiver only.
         activity.registerReceiver(broadcastReceiverCompListReload, intentFilterComListReload);
         return view;
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This must stay paired with the registration in onCreateView. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
         activity.unregisterReceiver(broadcastReceiverCompListReload);

@@ -286,6 +286,13 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static reference would keep the destroyed activity and its views in memory.
+        coupon = null;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // str_whichTab is never null here because it defaults to "". When from is neither 1 nor 5
@@ -402,8 +409,8 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
     @Override
     public void onVolleyError(int Code, String mError, String responseTag) {
 
-        // Pending requests with the failed tag are cancelled. The user is not told, and the
-        // refresh spinner keeps running.
+        // Pending requests with the failed tag are cancelled. The user is not told; the refresh
+        // spinner is stopped by the onVolleyResponse call with a null reply that follows.
         try {
             ((MenuActivity) activity).queue.cancelAll(responseTag);
         } catch (Exception e) {

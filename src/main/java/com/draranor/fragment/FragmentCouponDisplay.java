@@ -318,9 +318,9 @@ public class FragmentCouponDisplay extends BaseFragment implements IVolleyRespon
                     mPager.setCurrentItem(prePagePos);
                     setBAckFlag = false;
                 }
-                // This assumes at least one coupon. An empty "data" array with status "1" throws
-                // here, the catch swallows the error, and the timestamps below are then not saved.
-                if (couponList.get(0).get("couponType").equals("4") || couponList.get(0).get("couponType").equals("5")) {
+                // An empty "data" array with status "1" keeps the plain text, and the timestamps
+                // below are still saved.
+                if (couponList.size() > 0 && (couponList.get(0).get("couponType").equals("4") || couponList.get(0).get("couponType").equals("5"))) {
                     btnUseCoupon.setText(getResources().getString(R.string.send_in_order));
                 } else {
                     btnUseCoupon.setText(getResources().getString(R.string.use_coupon));
@@ -334,10 +334,9 @@ public class FragmentCouponDisplay extends BaseFragment implements IVolleyRespon
                         prefs.edit().putString("lastCoupanSeen", "" + json.getString("time")).commit();
                 }
                 if (from == 6 || from == 7) {
-                    // Here "time" is read without a has() check. If it is missing, getString
-                    // throws after the pager is already updated, and the button-text step below is
-                    // skipped.
-                    if (prefs != null)
+                    // As above, the time is saved only when present, so a reply without it still
+                    // reaches the button-text step below.
+                    if (prefs != null && json.has("time"))
                         prefs.edit().putString("lastOnlinecouponSeen", "" + json.getString("time")).commit();
                 }
                 // Online sources override the type-based text set above. This must run after that
@@ -524,13 +523,7 @@ public class FragmentCouponDisplay extends BaseFragment implements IVolleyRespon
         llbtnUseCup.setOnClickListener(this);
         btnAbort.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
-        activity.toolbarRightImg.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Intent intent = new Intent(activity, ActivityMap.class);
-                activity.startActivity(intent);
-            }
-        });
+        activity.toolbarRightImg.setOnClickListener(this);
     }
 
     /**
@@ -788,9 +781,11 @@ public class FragmentCouponDisplay extends BaseFragment implements IVolleyRespon
     }
 
     /**
-     * Errors are ignored, so after a failure the progress bar keeps its last state.
+     * A failed request stops the progress bar and tells the user.
      */
     @Override
     public void onVolleyError(int Code, String mError, String responseTag) {
+        loadingCoupon.setVisibility(View.GONE);
+        Toast.makeText(activity, Constant.TimeOut, Toast.LENGTH_LONG).show();
     }
 }

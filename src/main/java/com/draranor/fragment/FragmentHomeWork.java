@@ -288,11 +288,12 @@ public class FragmentHomeWork extends BaseFragment implements IVolleyResponse,Vi
                         .setMessage("Lekse er lagret.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // After a successful save the subject and date fields are cleared,
-                                // but courceId, dof and tof keep their old values. Since the text
-                                // checks fail first, a new submit still needs a newly picked
-                                // subject and date.
+                                // After a successful save the fields are cleared and tof is back
+                                // at midnight, but courceId and dof keep their old values. Since
+                                // the text checks fail first, a new submit still needs a newly
+                                // picked subject and date.
                                 dialog.dismiss();
+                                tof = "00:00:00";
                                 etInsHW.setText("");
                                 tvFlag.setHint(R.string.select_subject);
                                 tvflagTemp = getString(R.string.select_subject);
@@ -585,7 +586,8 @@ public class FragmentHomeWork extends BaseFragment implements IVolleyResponse,Vi
                 break;
             case R.id.tvTof:
                 // The time dialog is built lazily on the first tap after each start, around that
-                // start's viewTime (the picker btnDoneTime reads), and reused until the next start.
+                // start's viewTime, and reused until the next start. btnDoneTime reads the picker
+                // of the dialog shown, which may be one built before a restart.
                 if (flagTime == false) {
 
                     customTimeAlert = new CustomDialog(activity, viewTime);
@@ -644,6 +646,7 @@ public class FragmentHomeWork extends BaseFragment implements IVolleyResponse,Vi
                 activity.overridePendingTransition(R.anim.enter_from_left, R.anim.hold_top);
                 break;
             case R.id.btnDoneTime:
+                tp = (TimePicker) customTimeAlert.findViewById(R.id.tmp);
                 int fHoure = tp.getCurrentHour();
                 int fminute = tp.getCurrentMinute();
                 String fTime;

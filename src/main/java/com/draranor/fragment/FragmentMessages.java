@@ -70,17 +70,17 @@ public class FragmentMessages extends BaseFragment implements IVolleyResponse, a
 	 */
 	private int pagecnt = 1,noOfMsg=0;
 	/**
-	 * isMessageListCall gates paging: it is set only after a successful page and cleared when a
-	 * request goes out or fails, so one scroll can't fire overlapping requests. isMessageLoad
-	 * marks an append, as opposed to a replace.
+	 * isMessageListCall gates paging: it is set after a successful page or a page that timed out,
+	 * and cleared when a request goes out or fails, so one scroll can't fire overlapping
+	 * requests. isMessageLoad marks an append, as opposed to a replace.
 	 */
 	private Boolean isScrollup = false, isMessageListCall = false,isMessageLoad=false,isunreadNotifyCall=false;
 	private View footerView;
 	/**
-	 * Row chosen by the swipe delete; reloadDeleteMessage removes this index when the server
-	 * confirms. A second delete before the reply overwrites it.
+	 * Row chosen by the swipe delete; reloadDeleteMessage removes this row, if the list still
+	 * holds it, when the server confirms. A second delete before the reply overwrites it.
 	 */
-	private int delIndex = -1;
+	private HashMap<String, String> delRow;
 	private String stemMessage="",stemId="";
 
 	@Nullable
@@ -159,7 +159,7 @@ public class FragmentMessages extends BaseFragment implements IVolleyResponse, a
 				switch (index) {
 				case 0:
 					Log.d("CliCkDEL", "Index = " + position);
-					delIndex = position;
+					delRow = msgList.get(position);
 					deleteMessage(
 							msgList.get(position).get("notify_user_rel_Id"));
 					break;
@@ -188,6 +188,10 @@ public class FragmentMessages extends BaseFragment implements IVolleyResponse, a
 					long id) {
 
 				 int index = position;
+				// The loading footer sits at msgList.size() and opens nothing.
+				if (index >= msgList.size()) {
+					return;
+				}
 				
 				// notifyType picks the target screen: 1 price view, 2 question, 3 coupon, 4 vote
 				// (needs a server lookup first), 5 and 6 the coupon screen on different tabs. Any
@@ -575,9 +579,9 @@ public class FragmentMessages extends BaseFragment implements IVolleyResponse, a
 			JSONObject jobj = new JSONObject(response);
 
 			if (jobj.getString("status").equals("1")) {
-				// Uses the index saved at swipe time. If the list was reloaded in between, a
-				// different row is removed.
-				msgList.remove(delIndex);
+				// Removes the row saved at swipe time (an equal one after a reload), or nothing
+				// when the list no longer holds it.
+				msgList.remove(delRow);
 				adapter.notifyDataSetChanged();
 			} else if (jobj.getString("status").equals("101")) {
 				new AlertDialog.Builder(activity)
@@ -626,9 +630,17 @@ public class FragmentMessages extends BaseFragment implements IVolleyResponse, a
 	public void onVolleyResponse(int responseCode, String mResponse,
 			String responseTag) {
 		Log.d("ResponseTag", responseTag + " " + responseCode + mResponse);
-		// A null body is treated as a timeout. Only a dialog is shown, and the paging and refresh
-		// flags are left unchanged.
+		// A null body is treated as a timeout. A dialog is shown; for a page, the spinner and the
+		// footer stop, and a page that timed out is asked for again on the next scroll.
 		if (mResponse == null) {
+			if (responseTag.equals("getNotificationList_new")) {
+				swipeRefreshMsg.setRefreshing(false);
+				footerView.setVisibility(View.GONE);
+				if (isMessageLoad) {
+					pagecnt--;
+					isMessageListCall = true;
+				}
+			}
 			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 			alert.setMessage(Constant.TimeOut);
 			alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {

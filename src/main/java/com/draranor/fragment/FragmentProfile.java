@@ -366,7 +366,8 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                         activity.finish();
                     }
                     // The branches depend on which of the static login and menu activity
-                    // references are still alive. In every case the menu activity is finished.
+                    // references are still alive. Whenever it is alive, the menu activity is
+                    // finished.
                     if (ActivityLogin.login != null && MenuActivity.menuActivity != null) {
                         ((MenuActivity) activity).queue.cancelAll("RegisterDevice");
                         MenuActivity.menuActivity.finish();
@@ -384,7 +385,6 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                         } else {
                             if (ActivityLogin.login != null) {
                                 ((MenuActivity) activity).queue.cancelAll("RegisterDevice");
-                                MenuActivity.menuActivity.finish();
                                 Log.d("Logout", "LogOut 3");
                                 activity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_in_left);
                             } else {
@@ -1322,8 +1322,8 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                         Uri selImgUri = data.getData();
                         if (selImgUri != null) {
                             // imagePath is the gallery's own file path taken from the media store.
-                            // The rescaled copy written below is not the one that gets uploaded.
-                            // This can be null when the query finds no row.
+                            // When the query finds no row or no path, it is null here and the
+                            // rescaled copy written below is the one that gets uploaded.
                             imagePath = getPathFromUri(selImgUri);
                             tempProfilePic = imagePath;
                         }
@@ -1336,6 +1336,10 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                         Bitmap photo = BitmapFactory.decodeStream(stream);
                         photo = getAspectRationBitmap(photo, Constant.IMAGE_WIDTH, Constant.IMAGE_HEIGHT);
                         createFileFromBitmap(photo, directoryPath, filename);
+                        if (imagePath == null) {
+                            imagePath = directoryPath + "/" + filename;
+                            tempProfilePic = imagePath;
+                        }
                         imgProfile.setImageBitmap(photo);
                         if (stream != null) {
                             stream.close();
@@ -1368,6 +1372,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             res = cursor.getString(column_index);
         }
+        cursor.close();
 
         return res;
     }
