@@ -218,6 +218,7 @@ public class FragmentCompetitionList extends BaseFragment implements IVolleyResp
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(activity, R.string.invalid_selection_catch, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -224,10 +224,9 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
             if (json.getString("status").equals("1")) {
                 JSONArray jarr = json.getJSONArray("data");
                 Log.d("Clear", "Before clear");
-                // The list is cleared before refilling it, so a reload never adds duplicates. If
-                // parsing fails partway, the list stays partly filled and the adapter is not
-                // replaced.
-                couponList.clear();
+                // The rows are read into a new list, so a reload never adds duplicates. If
+                // parsing fails partway, the shown list and its adapter stay as they were.
+                ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 
                 if (jarr.length() > 0) {
                     for (int i = 0; i < jarr.length(); i++) {
@@ -248,8 +247,8 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
                             hashMap.put("noCoupontouse", jobj.getString("noCoupontouse"));
                             hashMap.put("noCoupontouseCust", jobj.getString("noCoupontouseCust"));
                         }
-                        couponList.add(hashMap);
-                        Log.d("ListData", "couponList====" + couponList);
+                        rows.add(hashMap);
+                        Log.d("ListData", "couponList====" + rows);
                     }
                 } else {
                     // An empty "data" array still falls through and binds an empty adapter, so old
@@ -262,6 +261,7 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
                             })
                             .show();
                 }
+                couponList = rows;
                 // The adapter gets "from" so it can pick which fields to show, and gets this
                 // fragment as its item-click listener.
                 adapter = new AdapterCompany(activity, couponList, from, this);
@@ -282,6 +282,7 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, R.string.invalid_selection_catch, Toast.LENGTH_LONG).show();
         }
     }
 

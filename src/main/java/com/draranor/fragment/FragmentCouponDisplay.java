@@ -523,7 +523,13 @@ public class FragmentCouponDisplay extends BaseFragment implements IVolleyRespon
         llbtnUseCup.setOnClickListener(this);
         btnAbort.setOnClickListener(this);
         btnConfirm.setOnClickListener(this);
-        activity.toolbarRightImg.setOnClickListener(this);
+        activity.toolbarRightImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(activity, ActivityMap.class);
+                activity.startActivity(intent);
+            }
+        });
     }
 
     /**

@@ -163,6 +163,7 @@ public class FragmentEducationList extends BaseFragment implements IVolleyRespon
         catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(activity, R.string.invalid_selection_catch, Toast.LENGTH_LONG).show();
         }
     }
 
