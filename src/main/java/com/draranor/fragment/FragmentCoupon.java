@@ -410,8 +410,8 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
     @Override
     public void onVolleyError(int Code, String mError, String responseTag) {
 
-        // Pending requests with the failed tag are cancelled. The user is not told; the refresh
-        // spinner is stopped by the onVolleyResponse call with a null reply that follows.
+        // Pending requests with the failed tag are cancelled. The onVolleyResponse call with a
+        // null reply that follows stops the refresh spinner and tells the user.
         try {
             ((MenuActivity) activity).queue.cancelAll(responseTag);
         } catch (Exception e) {
