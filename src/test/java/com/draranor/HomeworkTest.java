@@ -85,14 +85,7 @@ public class HomeworkTest {
     public void plannedAgainAfterTheListTheChosenTimeIsSaved() {
         MenuActivity menu = openPlanner(logInAsOla());
         plan(menu, "Les dikt", 2030, 2, 1, 8, 15);
-        ActivityHomeWorkList list = seeList(menu);
-        list.finish();
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnRestart(menu);
-        host.callActivityOnStart(menu);
-        host.callActivityOnResume(menu);
-        pass(250);
-        replied();
+        backFromTheList(menu);
         plan(menu, "Lær gloser", 2030, 2, 2, 19, 45);
         assertEquals("19:45:00", row(seeList(menu), R.id.lvHomeWork, 1).get(3));
     }
@@ -102,13 +95,7 @@ public class HomeworkTest {
         MenuActivity menu = openPlanner(logInAsOla());
         menu.findViewById(R.id.tvTof).performClick();
         Dialog time = ShadowDialog.getLatestDialog();
-        seeList(menu).finish();
-        Instrumentation host = InstrumentationRegistry.getInstrumentation();
-        host.callActivityOnRestart(menu);
-        host.callActivityOnStart(menu);
-        host.callActivityOnResume(menu);
-        pass(250);
-        replied();
+        backFromTheList(menu);
         TimePicker picker = (TimePicker) time.findViewById(R.id.tmp);
         picker.setCurrentHour(19);
         picker.setCurrentMinute(45);
@@ -208,6 +195,17 @@ public class HomeworkTest {
     }
 
     /** Opens the homework list from the planner, the menu going to the background, and waits for it. */
+    /** Opens the homework list and goes back from it to the planner, which starts again. */
+    private static void backFromTheList(MenuActivity menu) {
+        seeList(menu).finish();
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnRestart(menu);
+        host.callActivityOnStart(menu);
+        host.callActivityOnResume(menu);
+        pass(250);
+        replied();
+    }
+
     private static ActivityHomeWorkList seeList(MenuActivity menu) {
         menu.findViewById(R.id.btnDtViseHM).performClick();
         Instrumentation host = InstrumentationRegistry.getInstrumentation();
