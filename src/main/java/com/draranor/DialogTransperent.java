@@ -50,7 +50,7 @@ public class DialogTransperent extends Activity implements View.OnClickListener 
         if(v==tvClose){
             finish();
         }else if(v==tvView){
-            SharedPreferences preferences = getSharedPreferences("login_detail", 0);
+            SharedPreferences preferences = getSharedPreferences("login_detail", MODE_PRIVATE);
             SharedPreferences.Editor edit = preferences.edit();
             int badgeCount = Integer.parseInt(preferences.getString("msg_badge", "0"));
             if (badgeCount > 0)

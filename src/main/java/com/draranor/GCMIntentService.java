@@ -25,7 +25,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
-		SharedPreferences prefs = getSharedPreferences("login_detail", 0);
+		SharedPreferences prefs = getSharedPreferences("login_detail", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		edit.putString("deviceToken", registrationId);
 		edit.commit();
@@ -52,7 +52,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String forPrice = extras.getString("forprize");
 		    String badge = extras.getString("badge");
 		    if(badge!=null&&badge.toString().length()>0) {
-			    SharedPreferences preferences = getSharedPreferences("login_detail", 0);
+			    SharedPreferences preferences = getSharedPreferences("login_detail", MODE_PRIVATE);
 			    preferences.edit().putString("msg_badge", "" + badge).commit();
 		    }
 			String notificationId = extras.getString("Id");

@@ -136,7 +136,7 @@ public class ActivityCouponDisplay extends BaseFragmentActivity implements View.
 
 		Log.d("str_whichTab", "tab from ---" + str_whichTab);
 
-		prefs = getSharedPreferences("login_detail", 0);
+		prefs = getSharedPreferences("login_detail", MODE_PRIVATE);
 
 		lvPager = (LinearLayout) findViewById(R.id.lvPager);
 

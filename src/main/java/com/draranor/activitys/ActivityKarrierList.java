@@ -207,7 +207,7 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 	 * The server key here is "karrierId", while the list request and rows use "karriereId".
 	 */
 	private void callCompanyClick(String companyId, String karrierId) {
-		SharedPreferences pref = getSharedPreferences("login_detail", 0);
+		SharedPreferences pref = getSharedPreferences("login_detail", MODE_PRIVATE);
 		// An empty userId is sent when no login is stored.
 		String userId = pref.getString("userId", "");
 		HashMap<String, String> hmap = new HashMap<String, String>();

@@ -2,6 +2,7 @@ package com.draranor.adapters;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -51,7 +52,7 @@ public class AdapterPrices extends BaseAdapter {
     public View getView(final int position, View ConvertView, ViewGroup parent) {
         // Re-read on every row so the current "userId" is used; a missing id falls back to "",
         // which matches a row only if its "hasWinner" is also "".
-        prefs = activity.getSharedPreferences("login_detail", 0);
+        prefs = activity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         if (ConvertView == null) {
             ConvertView = activity.getLayoutInflater().inflate(
                     R.layout.simple_item_list_layout, null);

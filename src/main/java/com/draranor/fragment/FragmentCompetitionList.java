@@ -114,7 +114,7 @@ public class FragmentCompetitionList extends BaseFragment implements IVolleyResp
         activity.toolbarRightImg.setImageResource(R.drawable.trophy_icon);
 
         // "login_detail" is the same preferences file FragmentCoupon reads "userId" from.
-        prefs = activity.getSharedPreferences("login_detail", 0);
+        prefs = activity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         timePrevious = prefs.getString("lastCompSeen", "");
 
         lvStem = (ListView) view.findViewById(R.id.lvStem);

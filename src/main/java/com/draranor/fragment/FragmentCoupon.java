@@ -3,6 +3,7 @@ package com.draranor.fragment;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -128,7 +129,7 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
         recCoupon.setLayoutManager(new LinearLayoutManager(activity));
         couponList = new ArrayList<>();
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipRefCoupon);
-        prefs = getActivity().getSharedPreferences("login_detail", 0);
+        prefs = getActivity().getSharedPreferences("login_detail", Context.MODE_PRIVATE);
 
         // The shared ImageLoader is configured again every time the view is created.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity().getApplicationContext())

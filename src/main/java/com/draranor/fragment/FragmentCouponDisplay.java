@@ -3,6 +3,7 @@ package com.draranor.fragment;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -397,7 +398,7 @@ public class FragmentCouponDisplay extends BaseFragment implements IVolleyRespon
         from = getArguments().getInt("from", 1);
         str_whichTab = getArguments().getString("whichTab", "");
         Log.d("str_whichTab", "tab from ---" + str_whichTab);
-        prefs = activity.getSharedPreferences("login_detail", 0);
+        prefs = activity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
         lvPager = (LinearLayout) view.findViewById(R.id.lvPager);
         mPager = (ViewPager) view.findViewById(R.id.pager);
         mIndicator = (CirclePageIndicator) view.findViewById(R.id.indicator);

@@ -218,7 +218,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
         area = new ArrayList<HashMap<String, String>>();
         school = new ArrayList<HashMap<String, String>>();
 
-        prefs = activity.getSharedPreferences("login_detail", 0);
+        prefs = activity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
 
         // Initialize ImageLoader with configuration.
         // memoryCacheExtraOptions: max width, max height of cached images

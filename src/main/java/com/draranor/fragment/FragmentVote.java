@@ -2,6 +2,7 @@ package com.draranor.fragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -77,7 +78,7 @@ public class FragmentVote extends BaseFragment implements IVolleyResponse, View.
         Bundle arg = getArguments();
         // Defaults to 1 when the argument is missing, but getArguments() itself must not be null.
         from = arg.getInt("from", 1);
-        prefs = activity.getSharedPreferences("login_detail", 0);
+        prefs = activity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
     }
 
 
@@ -163,7 +164,7 @@ public class FragmentVote extends BaseFragment implements IVolleyResponse, View.
             // Runs whatever the status was, so a response without "time" throws here and is only
             // logged.
             if (from != 1) {
-                SharedPreferences prefs = activity.getSharedPreferences("login_detail", 0);
+                SharedPreferences prefs = activity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
                 prefs.edit().putString("previousStemTime", "" + jsonObject.getString("time")).commit();
             }
 
