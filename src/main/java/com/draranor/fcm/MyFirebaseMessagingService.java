@@ -45,9 +45,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("onMessageReceived-->","getData" + " ->" + remoteMessage.getData() );
             Log.d("onMessageReceived-->","getFrom"+ " ->" + remoteMessage.getFrom() );
             Log.d("onMessageReceived-->","getNotification"+ " ->" + remoteMessage.getNotification() );
-            titleText = (String) remoteMessage.getData().get("title");
-            description = (String) remoteMessage.getData().get("text");
-            notiType = (String) remoteMessage.getData().get("type");
+            titleText = remoteMessage.getData().get("title");
+            description = remoteMessage.getData().get("text");
+            notiType = remoteMessage.getData().get("type");
 
         }catch (Exception e1) {
             e1.printStackTrace();

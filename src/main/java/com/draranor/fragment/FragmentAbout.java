@@ -73,7 +73,7 @@ public class FragmentAbout extends BaseFragment implements IVolleyResponse,
 		// Every request with this tag is cancelled before the body is parsed. Parse failures are
 		// only printed, so nothing reaches the user.
 		try {
-			((MenuActivity) activity).queue.cancelAll(responseTag);
+			activity.queue.cancelAll(responseTag);
 
 			// Parsing only checks that the body is a JSON object. The result is not kept.
 			new JSONObject(mResponse);
@@ -87,7 +87,7 @@ public class FragmentAbout extends BaseFragment implements IVolleyResponse,
 	public void onVolleyError(int Code, String mError, String responseTag) {
 
 		try {
-			((MenuActivity) activity).queue.cancelAll(responseTag);
+			activity.queue.cancelAll(responseTag);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

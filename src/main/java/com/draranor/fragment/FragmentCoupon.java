@@ -414,7 +414,7 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
         // Pending requests with the failed tag are cancelled. The onVolleyResponse call with a
         // null reply that follows stops the refresh spinner and tells the user.
         try {
-            ((MenuActivity) activity).queue.cancelAll(responseTag);
+            activity.queue.cancelAll(responseTag);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -369,14 +369,14 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                     // references are still alive. Whenever it is alive, the menu activity is
                     // finished.
                     if (ActivityLogin.login != null && MenuActivity.menuActivity != null) {
-                        ((MenuActivity) activity).queue.cancelAll("RegisterDevice");
+                        activity.queue.cancelAll("RegisterDevice");
                         MenuActivity.menuActivity.finish();
                         ActivityLogin.login.finish();
                         Log.d("Logout", "LogOut 1");
                         activity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_in_left);
                     } else {
                         if (MenuActivity.menuActivity != null) {
-                            ((MenuActivity) activity).queue.cancelAll("RegisterDevice");
+                            activity.queue.cancelAll("RegisterDevice");
                             MenuActivity.menuActivity.finish();
                             Intent intent = new Intent(activity, ActivityLogin.class);
                             startActivity(intent);
@@ -384,7 +384,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                             activity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_in_left);
                         } else {
                             if (ActivityLogin.login != null) {
-                                ((MenuActivity) activity).queue.cancelAll("RegisterDevice");
+                                activity.queue.cancelAll("RegisterDevice");
                                 Log.d("Logout", "LogOut 3");
                                 activity.overridePendingTransition(R.anim.enter_from_right, R.anim.exit_in_left);
                             } else {
@@ -668,18 +668,18 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                 // The new picture is loaded from the server path, so the view shows what was saved
                 // rather than the local file.
                 imageLoader.displayImage(Constant.Image_Url+jobj.getString("userPic"), imgProfile, options, null);
-                ((MenuActivity) activity).queue.cancelAll("Area");
-                ((MenuActivity) activity).queue.cancelAll("School");
-                ((MenuActivity) activity).queue.cancelAll("UpdateProfile");
+                activity.queue.cancelAll("Area");
+                activity.queue.cancelAll("School");
+                activity.queue.cancelAll("UpdateProfile");
                 Toast.makeText(activity, getResources().getString(R.string.profile_updated), Toast.LENGTH_LONG).show();
 
                 if (fromQuestion){
                     // isSetAnswer 1 tells the question screen that the profile was saved. The back
                     // paths set 2 instead.
                     ActivityQuestion.isSetAnswer = 1;
-                    ((MenuActivity) activity).queue.cancelAll("Area");
-                    ((MenuActivity) activity).queue.cancelAll("School");
-                    ((MenuActivity) activity).queue.cancelAll("UpdateProfile");
+                    activity.queue.cancelAll("Area");
+                    activity.queue.cancelAll("School");
+                    activity.queue.cancelAll("UpdateProfile");
 
                     activity.finish();
                 }
