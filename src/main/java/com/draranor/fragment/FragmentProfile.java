@@ -179,7 +179,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
 
         // From API 23, storage access must be granted at runtime. Without it, the camera target is
         // prepared later in onRequestPermissionsResult under request code 78.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 78);
             }else{
@@ -1130,7 +1130,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
         } else if (menuTitle.equals(getResources().getString(R.string.capture_from_camera))) {
             Log.d("Place", "");
             try {
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (activity.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, 50);
                     } else {
