@@ -78,10 +78,10 @@ public class ActivitySplash extends BaseFragmentActivity implements IVolleyRespo
 
 
     @Override
-    public void onVolleyResponse(int requestCode, String vResponse, String API) {
+    public void onVolleyResponse(int responseCode, String vResponse, String API) {
 
         if (API.equals("setDevice")){
-            reloadCoupon(vResponse);
+            reloadSetDevice(vResponse);
         }
     }
 
@@ -104,7 +104,7 @@ private void registerDevice() {
 }
 
 
-    private void reloadCoupon(String vResponse) {
+    private void reloadSetDevice(String vResponse) {
         try {
 
 

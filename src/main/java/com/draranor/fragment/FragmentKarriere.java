@@ -96,7 +96,7 @@ public class FragmentKarriere extends BaseFragment implements IVolleyResponse {
 	 *
 	 * @param mResponse
 	 */
-	private void reloadGetEducationList(String mResponse) {
+	private void reloadKarriereList(String mResponse) {
 		JSONObject json;
 		String status;
 
@@ -203,7 +203,7 @@ public class FragmentKarriere extends BaseFragment implements IVolleyResponse {
 				// Replies with any other tag are ignored, so this fragment only reacts to its own
 				// list request.
 				if (responseTag.equals("getkarriere")) {
-					reloadGetEducationList(mResponse);
+					reloadKarriereList(mResponse);
 				}
 			}
 		}

@@ -200,12 +200,12 @@ public class FragmentVote extends BaseFragment implements IVolleyResponse, View.
                 // Questions that have already been voted on open the result screen; all others
                 // open the voting screen.
                 if (arrayStem.get(i).getHasVoted() == 1) {
-                    Intent intentSecond = new Intent(activity, ActivityVoteResult.class);
-                    intentSecond.putExtra("from", 1);
-                    intentSecond.putExtra("questionVoteId", arrayStem.get(i).getQuestionVoteId());
-                    intentSecond.putExtra("questiontext",""+arrayStem.get(i).getQuestionText());
-                    intentSecond.putExtra("questionVoteImage",""+arrayStem.get(i).getQuestionVoteImage());
-                    startActivityForResult(intentSecond, 6);
+                    Intent intentResult = new Intent(activity, ActivityVoteResult.class);
+                    intentResult.putExtra("from", 1);
+                    intentResult.putExtra("questionVoteId", arrayStem.get(i).getQuestionVoteId());
+                    intentResult.putExtra("questiontext",""+arrayStem.get(i).getQuestionText());
+                    intentResult.putExtra("questionVoteImage",""+arrayStem.get(i).getQuestionVoteImage());
+                    startActivityForResult(intentResult, 6);
                     activity.overridePendingTransition(R.anim.enter_from_left, R.anim.hold_top);
                 } else {
                     Intent intentSecond = new Intent(activity, ActivityVoteSecond.class);
