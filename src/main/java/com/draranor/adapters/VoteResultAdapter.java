@@ -59,7 +59,7 @@ public class VoteResultAdapter extends RecyclerView.Adapter<VoteResultAdapter.Vi
 
         // An empty or blank short answer shows only the large text; otherwise both texts are shown
         // in separate views.
-        if (arrayStem.get(position).get("smallAnswerText").toString().trim().length() <= 0) {
+        if (arrayStem.get(position).get("smallAnswerText").trim().length() <= 0) {
             holder.tvTypeSmall.setVisibility(View.GONE);
             holder.tvType.setVisibility(View.GONE);
             holder.tvTypeBig.setVisibility(View.VISIBLE);

@@ -85,14 +85,14 @@ public class VoteTypeListAdapter extends RecyclerView.Adapter<VoteTypeListAdapte
             holder.tvSmallType.setTextColor(activity.getResources().getColor(R.color.green_btn));
             // largeAnswerText must not be null, or this call throws. The large text is only shown
             // when it holds something other than whitespace.
-            if(arrayStem.get(position).get("largeAnswerText").toString().trim().length()>0) {
+            if(arrayStem.get(position).get("largeAnswerText").trim().length()>0) {
                 holder.tvLargeType.setVisibility(View.VISIBLE);
             }
         } else {
             holder.tvOpt.setBackgroundResource(R.drawable.unsel_answer);
             holder.tvOpt.setTextColor(activity.getResources().getColor(R.color.black));
             holder.tvSmallType.setTextColor(activity.getResources().getColor(R.color.black));
-            if(arrayStem.get(position).get("largeAnswerText").toString().trim().length()>0) {
+            if(arrayStem.get(position).get("largeAnswerText").trim().length()>0) {
                 holder.tvLargeType.setVisibility(View.GONE);
             }
         }
@@ -127,7 +127,7 @@ public class VoteTypeListAdapter extends RecyclerView.Adapter<VoteTypeListAdapte
             tvSmallType=(TextView)convertView.findViewById(R.id.tvSmallType);
             tvLargeType=(TextView)convertView.findViewById(R.id.tvLargeType);
             rlTop=(RelativeLayout) convertView.findViewById(R.id.rlTop);
-            viewLine=(View) convertView.findViewById(R.id.viewLine);
+            viewLine=convertView.findViewById(R.id.viewLine);
 
         }
     }

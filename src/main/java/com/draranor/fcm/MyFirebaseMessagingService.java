@@ -63,8 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             String badge = remoteMessage.getData().get("badge");
             // The badge is stored only when it is non-empty. An empty or missing badge leaves the
             // earlier stored value unchanged.
-            if (badge != null && badge.toString().length() > 0) {
-                SharedPreferences prefs = getSharedPreferences("login_detail", MODE_PRIVATE);
+            if (badge != null && badge.length() > 0) {
                 prefs.edit().putString("msg_badge", "" + badge).commit();
             }
             String questionId = remoteMessage.getData().get("Id");
@@ -158,9 +157,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private void playNotification(Uri notification) {
         try {
-            Uri notificationSound = notification;
             // getRingtone can return null, and the catch then swallows the resulting exception.
-            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notificationSound);
+            Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
             r.play();
         } catch (Exception e) {
             e.printStackTrace();

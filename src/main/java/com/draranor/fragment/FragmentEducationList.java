@@ -190,7 +190,6 @@ public class FragmentEducationList extends BaseFragment implements IVolleyRespon
     @Override
     public void onClick(View view)
     {
-        view.getId();
     }
 
     @Override
