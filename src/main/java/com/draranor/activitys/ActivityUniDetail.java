@@ -85,7 +85,7 @@ public class ActivityUniDetail extends BaseFragmentActivity implements View.OnCl
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                 getApplicationContext()).memoryCacheExtraOptions(480, 800)
                 .threadPoolSize(3)
-                .threadPriority(4).denyCacheImageMultipleSizesInMemory()
+                .threadPriority(Thread.NORM_PRIORITY - 1).denyCacheImageMultipleSizesInMemory()
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();
         imageLoader.init(config);

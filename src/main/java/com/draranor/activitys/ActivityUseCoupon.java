@@ -89,7 +89,7 @@ public class ActivityUseCoupon extends BaseFragmentActivity implements
 		ImageLoader.getInstance().init(config);
 		options = new DisplayImageOptions.Builder().cacheInMemory()
 				.cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
-				.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(0))
+				.displayer(new RoundedBitmapDisplayer(0))
 				.build();
 
 		btnBackCouponUse = (ImageView) findViewById(R.id.btnBackCouponUse);

@@ -115,7 +115,7 @@ public class ActivityVoteResult extends BaseFragmentActivity implements IVolleyR
         imageLoader = ImageLoader.getInstance();
         // UNIVERSAL IMAGE LOADER SETUP
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .threadPriority(4)
+                .threadPriority(Thread.NORM_PRIORITY - 1)
                 .denyCacheImageMultipleSizesInMemory()
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple()).build();

@@ -53,7 +53,7 @@ public class AdapterCompany extends RecyclerView.Adapter<AdapterCompany.ViewHold
                 context.getApplicationContext())
                 .memoryCacheExtraOptions(480, 800)
                 .threadPoolSize(3)
-                .threadPriority(4)
+                .threadPriority(Thread.NORM_PRIORITY - 1)
                 .denyCacheImageMultipleSizesInMemory()
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())

@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * Message list screen backed by the web service. Rows are loaded a page at a time, and all replies
  * come back through onVolleyResponse, routed by their request tag.
  */
-public class FragmentMessages extends BaseFragment implements IVolleyResponse, android.view.View.OnClickListener {
+public class FragmentMessages extends BaseFragment implements IVolleyResponse, View.OnClickListener {
 
 	private View view;
 	private MenuActivity activity = null;

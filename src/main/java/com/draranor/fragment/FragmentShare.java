@@ -14,7 +14,7 @@ import com.draranor.webservice.IVolleyResponse;
 /**
  * Share screen. It only inflates its layout, and its click and web-service callbacks do nothing.
  */
-public class FragmentShare extends BaseFragment implements IVolleyResponse, android.view.View.OnClickListener {
+public class FragmentShare extends BaseFragment implements IVolleyResponse, View.OnClickListener {
 
 	/** Root Views */
 	private View view;
