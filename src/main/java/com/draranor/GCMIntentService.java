@@ -51,7 +51,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			String msg = "" + extras.getString("price") + " " ;
 			String forPrice = extras.getString("forprize");
 		    String badge = extras.getString("badge");
-		    if(badge!=null&&badge.toString().length()>0) {
+		    if(badge!=null&&badge.length()>0) {
 			    SharedPreferences preferences = getSharedPreferences("login_detail", MODE_PRIVATE);
 			    preferences.edit().putString("msg_badge", "" + badge).commit();
 		    }

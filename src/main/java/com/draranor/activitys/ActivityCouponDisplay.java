@@ -195,7 +195,7 @@ public class ActivityCouponDisplay extends BaseFragmentActivity implements View.
 			
 			Log.d("Find", "companyId===" + companyId);
 			companyName = getIntent().getStringExtra("companyName");
-			if(companyName == null || companyName.toString().trim().length() <= 0){
+			if(companyName == null || companyName.trim().length() <= 0){
 				companyName = "Nye kuponger";
 			}
 			toolBarTitle.setText(companyName);
@@ -857,7 +857,7 @@ public class ActivityCouponDisplay extends BaseFragmentActivity implements View.
 				
 				String phoneNumber = couponList.get(posRing).get("phoneNumber");
 				
-				if (phoneNumber == null || phoneNumber.trim().toString().equals("")) {
+				if (phoneNumber == null || phoneNumber.trim().equals("")) {
 	
 					Toast.makeText(this, R.string.there_is_no_phone_number_for_call,
 							Toast.LENGTH_LONG).show();

@@ -305,7 +305,7 @@ public class ActivityLogin extends BaseFragmentActivity implements View.OnClickL
         // still run, because finishing only takes effect after this method returns.
         super.onBackPressed();
         setEmptyPrefs();
-        InputMethodManager imm = (InputMethodManager) getSystemService(MenuActivity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(etUName.getWindowToken(), 0);
         finish();
         overridePendingTransition(R.anim.enter_from_right, R.anim.exit_in_left);
@@ -346,7 +346,7 @@ public class ActivityLogin extends BaseFragmentActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnLoginAct:
-                InputMethodManager imm = (InputMethodManager) getSystemService(MenuActivity.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(etUName.getWindowToken(), 0);
                 // Only empty fields are rejected here, and any other text is sent as typed. The
                 // keyboard is hidden first so the toast is not covered.
@@ -398,7 +398,7 @@ public class ActivityLogin extends BaseFragmentActivity implements View.OnClickL
         // A null response is treated as a timeout and shows Constant.TimeOut. Otherwise the
         // response is routed by the tag passed to callVolley, and unknown tags are ignored.
         if (mResponse == null) {
-            android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(this);
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
             alert.setMessage(Constant.TimeOut);
             alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

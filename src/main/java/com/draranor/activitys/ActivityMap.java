@@ -369,7 +369,7 @@ public class ActivityMap extends BaseFragmentActivity implements
                                 // the company. The current-location marker has an empty title, so
                                 // parsing fails and the click is silently ignored. An index from
                                 // an older list that is now shorter is also ignored.
-                                int iid = Integer.parseInt(marker.getTitle().toString().replace("m", ""));
+                                int iid = Integer.parseInt(marker.getTitle().replace("m", ""));
                                 Log.d("company--id", "" + iid);
                                 Log.d("company--id", "getID()--" + arrayofLatLong.get(iid).getCompanyId());
                                 callToOpenCoupan(arrayofLatLong.get(iid).getCompanyId(),

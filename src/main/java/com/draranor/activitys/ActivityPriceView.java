@@ -221,7 +221,7 @@ public class ActivityPriceView extends BaseFragmentActivity implements IVolleyRe
                 // with an empty prizeId.
                 imageLoader.displayImage(Constant.Image_Url + jobj.getString("prizeImage"), imgPrice, options, null);
             } else if (json.getString("status").equals("101")) {
-                new android.app.AlertDialog.Builder(context).setMessage(json.getString("message")).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context).setMessage(json.getString("message")).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callLogouts(ActivityPriceView.this);

@@ -196,7 +196,7 @@ public class ActivityPrices extends BaseFragmentActivity implements IVolleyRespo
                 adapter = new AdapterPrices(this, prices);
                 lvPrices.setAdapter(adapter);
             } else if (jobj.getString("status").equals("101")) {
-                new android.app.AlertDialog.Builder(context).setMessage(jobj.getString("message")).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(context).setMessage(jobj.getString("message")).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callLogouts(ActivityPrices.this);

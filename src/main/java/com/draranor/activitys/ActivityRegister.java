@@ -182,7 +182,7 @@ public class ActivityRegister extends BaseFragmentActivity implements IVolleyRes
         btnCancel = (TextView) bview.findViewById(R.id.btnCancel);
         dpBirth = (DatePicker) bview.findViewById(R.id.dpBirth);
 
-        underlineTelephone = (View) findViewById(R.id.underlineTelephone);
+        underlineTelephone = findViewById(R.id.underlineTelephone);
         hintFname = (TextInputLayout) findViewById(R.id.hintFname);
         checkBox = (CheckBox) findViewById(R.id.chBox);
 
@@ -376,7 +376,7 @@ public class ActivityRegister extends BaseFragmentActivity implements IVolleyRes
         try {
             JSONObject json = new JSONObject(vResponse);
             if (json.getString("status").equals("1")) {
-                new android.app.AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setTitle("")
                         .setMessage("Bekreftelseskoden er sendt til telefonnummeret ditt.")
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {

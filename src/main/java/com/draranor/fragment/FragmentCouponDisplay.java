@@ -452,7 +452,7 @@ public class FragmentCouponDisplay extends BaseFragment implements IVolleyRespon
             Log.d("Find", "companyId===" + companyId);
             companyName = getArguments().getString("companyName", "");
             // A blank or missing company name falls back to a fixed title.
-            if (companyName == null || companyName.toString().trim().length() <= 0)
+            if (companyName == null || companyName.trim().length() <= 0)
                 companyName = "Nye kuponger";
             activity.toolBarTitle.setText(companyName);
         }
@@ -602,7 +602,7 @@ public class FragmentCouponDisplay extends BaseFragment implements IVolleyRespon
                     Log.d("1dec", "posRing --  " + posRing);
                     Log.d("1dec", "CouponList Size --  " + couponList.size());
                     String phoneNumber = couponList.get(posRing).get("phoneNumber");
-                    if (phoneNumber != null && !phoneNumber.trim().toString().equals("")) {
+                    if (phoneNumber != null && !phoneNumber.trim().equals("")) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Without CALL_PHONE, permission is requested and the click ends. The
                             // user has to tap again after granting it.

@@ -514,7 +514,7 @@ public class FragmentHomeWork extends BaseFragment implements IVolleyResponse,Vi
                 // Returning false for every event other than a drawable tap lets the EditText keep
                 // its normal focus and click handling, so a tap elsewhere still reaches onClick
                 // for R.id.tvFlag.
-                if (motionEvent.getAction() == motionEvent.ACTION_UP)
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP)
                 {
                     // Only an ACTION_UP whose raw X falls within the width of the right compound
                     // drawable (index 2 is the end/right slot) opens the dialog. Raw X is

@@ -309,7 +309,7 @@ public class FragmentMessages extends BaseFragment implements IVolleyResponse, V
 	 */
 	private void initObj() {
 		prefs = activity.getSharedPreferences("login_detail",
-				activity.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 		tvTitleMsgDisp = (TextView) view.findViewById(R.id.tvTitleMsgDisp);
 		tvDispMsgTxt = (TextView) view.findViewById(R.id.tvDispMsgTxt);
 		lvMsg = (SwipeMenuListView) view.findViewById(R.id.lvMsg);
