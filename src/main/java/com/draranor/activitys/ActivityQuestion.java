@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draranor.BuildConfig;
 import com.draranor.R;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.globals.Constant;
@@ -431,7 +432,7 @@ public class ActivityQuestion extends BaseFragmentActivity implements
                     edit.putString("schoolId", jobj.getString("schoolId"));
                     edit.putString("area", jobj.getString("areaName"));
                     // School build: the university name branch is never taken
-                    if ("0".equals("0"))
+                    if (BuildConfig.flag.equals("0"))
                         edit.putString("schoolName",
                                 jobj.getString("schoolName"));
                     else

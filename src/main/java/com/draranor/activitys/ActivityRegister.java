@@ -24,6 +24,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draranor.BuildConfig;
 import com.draranor.R;
 import com.draranor.baseclass.BaseFragmentActivity;
 import com.draranor.globals.Constant;
@@ -304,7 +305,7 @@ public class ActivityRegister extends BaseFragmentActivity implements IVolleyRes
                 JSONArray jArr = json.getJSONArray("data");
                 school.clear();
 
-                if ("0".equals("0")) {
+                if (BuildConfig.flag.equals("0")) {
                     for (int i = 0; i < jArr.length(); i++) {
                         JSONObject jobj = jArr.getJSONObject(i);
                         HashMap<String, String> hashMap = new HashMap<>();
@@ -465,7 +466,7 @@ public class ActivityRegister extends BaseFragmentActivity implements IVolleyRes
                 edit.putString("countryCode", jobj.getString("countryCode"));
                 edit.putString("sted", jobj.getString("sted"));
                 edit.putString("phoneNo", jobj.getString("phoneNo"));
-                if ("0".equals("0")) {
+                if (BuildConfig.flag.equals("0")) {
                     edit.putString("schoolName", jobj.getString("schoolName"));
                 } else {
                     edit.putString("schoolName", jobj.getString("universityName"));
@@ -681,7 +682,7 @@ public class ActivityRegister extends BaseFragmentActivity implements IVolleyRes
                                     // blocks registering until then.
                                     tvSchool.setText("");
                                     dialog.dismiss();
-                                    if ("0".equals("0")) {
+                                    if (BuildConfig.flag.equals("0")) {
                                         callSchool();
                                     } else {
                                         callUnivercity();

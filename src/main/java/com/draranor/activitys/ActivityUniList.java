@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draranor.BuildConfig;
 import com.draranor.R;
 import com.draranor.adapters.AdapterUniList;
 import com.draranor.baseclass.BaseFragmentActivity;
@@ -178,7 +179,7 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
      * dropped.
      */
     public void callUniList(String eduTypeId) {
-        if("0".equals("0")) {
+        if(BuildConfig.flag.equals("0")) {
             HashMap<String, String> hmap = new HashMap<>();
             hmap.put("eduTypeId", eduTypeId);
             //show progress and request calls
@@ -401,7 +402,7 @@ public class ActivityUniList extends BaseFragmentActivity implements IVolleyResp
 
     @Override
     public void onItemClick(View view, int position) {
-        if("0".equals("0")){
+        if(BuildConfig.flag.equals("0")){
             lvUniListFromUniList(position);
         }else{
             lvUniListFromKarriere(position);

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.draranor.BuildConfig;
 import com.draranor.R;
 import com.draranor.globals.Constant;
 import com.draranor.interfaces.OnItemClickListener;
@@ -98,9 +99,9 @@ public class AdapterUniList extends RecyclerView.Adapter<AdapterUniList.ViewHold
                 onItemClickListenerUni.onItemClick(view, position);
             }
         });
-        // This condition is always true, so only the university keys are ever read and the company
+        // BuildConfig.flag is "0" in this build, so only the university keys are ever read and the company
         // branch never runs.
-        if ("0".equals("0")) {
+        if (BuildConfig.flag.equals("0")) {
             // "universityLogo" must be non-null in every row or this throws.
             if (!hashMap.get("universityLogo").equals("")) {
                 holder.imgCouponList.setVisibility(View.VISIBLE);

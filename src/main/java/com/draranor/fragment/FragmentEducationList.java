@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.draranor.BuildConfig;
 import com.draranor.R;
 import com.draranor.activitys.ActivityUniList;
 import com.draranor.activitys.MenuActivity;
@@ -91,8 +92,8 @@ public class FragmentEducationList extends BaseFragment implements IVolleyRespon
         HashMap<String, String> hmap = new HashMap<>();
         hmap.put("","");
 
-        // The language check is fixed, so the education types are always requested
-        if ("0".equals("0")) {
+        // BuildConfig.flag is "0" in this build, so the education types are always requested
+        if (BuildConfig.flag.equals("0")) {
             activity.callVolley(activity, Constant.POST_TYPE, "getEduType", Constant.WEBSERVICE_URL, hmap, Constant.CALL_TIME_OUT, false, Constant.RETRY, true,false, this);
         } else {
             activity.callVolley(activity, Constant.POST_TYPE, "getkarriere", Constant.WEBSERVICE_URL, hmap, Constant.CALL_TIME_OUT, false, Constant.RETRY, true, false, this);

@@ -45,6 +45,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.draranor.BuildConfig;
 import com.draranor.R;
 import com.draranor.activitys.ActivityLogin;
 import com.draranor.activitys.ActivityQuestion;
@@ -449,9 +450,9 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                 // Schools are fetched only when a stored area is already known. A first-time
                 // profile with no area waits for the user to pick one.
                 if (!areaId.equals("")) {
-                    // The condition is always true, so the school list is the one requested.
+                    // BuildConfig.flag is "0" in this build, so the school list is the one requested.
                     // getuniversity is never sent from here.
-                    if ("0".equals("0")) {
+                    if (BuildConfig.flag.equals("0")) {
                         callSchool();
                     } else {
                         callUnivercity();
@@ -511,7 +512,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
             if (json.getString("status").equals("1")) {
                 JSONArray jArr = json.getJSONArray("data");
                 school.clear();
-                if ("0".equals("0")) {
+                if (BuildConfig.flag.equals("0")) {
                     for (int i = 0; i < jArr.length(); i++) {
                         JSONObject jobj = jArr.getJSONObject(i);
                         HashMap<String, String> hashMap = new HashMap<>();
@@ -654,7 +655,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                 edit.putString("emailId", jobj.getString("emailId"));
                 edit.putString("sted", jobj.getString("sted"));
                 edit.putString("phoneNo", jobj.getString("phoneNo"));
-                if ("0".equals("0")) {
+                if (BuildConfig.flag.equals("0")) {
                     edit.putString("schoolName", jobj.getString("schoolName"));
                 } else {
                     edit.putString("schoolName", jobj.getString("universityName"));
@@ -832,7 +833,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                                     // its old value until then.
                                     tvSchoolEdit.setText("");
                                     dialog.dismiss();
-                                    if ("0".equals("0")) {
+                                    if (BuildConfig.flag.equals("0")) {
                                         callSchool();
                                     } else {
                                         callUnivercity();
