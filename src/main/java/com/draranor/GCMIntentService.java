@@ -55,7 +55,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			    SharedPreferences preferences = getSharedPreferences("login_detail", MODE_PRIVATE);
 			    preferences.edit().putString("msg_badge", "" + badge).commit();
 		    }
-			String notificationId = extras.getString("Id");
+			String questionId = extras.getString("Id");
 			
 			if (msg != null)
 				Log.i("Notification", "Message is " + msg);
@@ -63,12 +63,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if (forPrice != null)
 				Log.i("Notification", "For Price is " + forPrice);
 
-			if (notificationId != null)
-				Log.i("Notification", "For QuestionId is "+notificationId);
+			if (questionId != null)
+				Log.i("Notification", "For QuestionId is "+questionId);
 			else
 				Log.i("Notification", "For QuestionId is "+ null);
 			
-			generateNotification(context, msg, "" + forPrice, notificationId);
+			generateNotification(context, msg, "" + forPrice, questionId);
 			
 		}
 	}
@@ -89,7 +89,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	}
 
 	private static void generateNotification(Context context, String message,
-			String forPrice, String notificationId) {
+			String forPrice, String questionId) {
 		int icon = R.drawable.app_icon_new;
 		long when = System.currentTimeMillis();
 
@@ -103,10 +103,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 				notificationIntent = new Intent(context,
 						ActivityPriceView.class);
 				notificationIntent.putExtra("from", "Notification");
-				notificationIntent.putExtra("questionId", notificationId);
+				notificationIntent.putExtra("questionId", questionId);
 			} else if(forPrice.equals("2") || forPrice.equals("3") || forPrice.equals("4") || forPrice.equals("5") || forPrice.equals("6")) {
 				notificationIntent = new Intent(context,DialogTransperent.class);
-				notificationIntent.putExtra("questionId", notificationId);
+				notificationIntent.putExtra("questionId", questionId);
 				notificationIntent.putExtra("forPrice", "" + forPrice);
 				notificationIntent.putExtra("message", message);
 			} else {
@@ -120,14 +120,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.d("forPrice-> in gcm", forPrice);
 		notificationIntent.putExtra("title", "Messages");
 
-		PendingIntent intent = PendingIntent.getActivity(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		long[] vibrate;
 		vibrate = new long[] { 500, 500, 500, 500, 500, 500, 500, 500, 500 };
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				context)
 				.setSmallIcon(icon)
-				.setContentIntent(intent)
+				.setContentIntent(pendingIntent)
 		        .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
 		        .setVisibility(2)
 				.setContentTitle(title).setAutoCancel(true)

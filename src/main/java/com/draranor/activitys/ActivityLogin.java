@@ -414,7 +414,7 @@ public class ActivityLogin extends BaseFragmentActivity implements View.OnClickL
                 reloadVerification(mResponse);
             } else if (responseTag.equals("setDevice")) {
                 // The "setDevice" tag comes from registerDevice.
-                reloadCoupon(mResponse);
+                reloadSetDevice(mResponse);
             }
         }
     }
@@ -439,7 +439,7 @@ public class ActivityLogin extends BaseFragmentActivity implements View.OnClickL
         callVolley(context, Constant.POST_TYPE, "setDevice", Constant.WEBSERVICE_URL, hmap, Constant.CALL_TIME_OUT, Constant.SHOULD_CACHE, Constant.VOLLEY_RETRY_COUNT, Constant.IS_PROGRESSDAILOG_SHOW, Constant.IS_PROGRESSDAILOG_CANCELABLE, this);
     }
 
-    private void reloadCoupon(String _response) {
+    private void reloadSetDevice(String _response) {
         try {
             JSONObject mJsonObject = new JSONObject(_response);
             // Only a "101" or another non-"1" status reaches the user. Parse errors are just

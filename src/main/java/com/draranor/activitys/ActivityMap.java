@@ -302,7 +302,7 @@ public class ActivityMap extends BaseFragmentActivity implements
                     markerPostions.add(mLatLng);
                     // k is copied into a final variable so the async callbacks add the title of
                     // this company, not the loop's final value.
-                    final int finalK2 = k;
+                    final int companyIndex = k;
                     LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     final View marker = li
@@ -332,7 +332,7 @@ public class ActivityMap extends BaseFragmentActivity implements
 
                                     item_map.addMarker(new MarkerOptions().position(
                                             mLatLng).visible(true).title(
-                                            "" + finalK2).icon(descriptor));
+                                            "" + companyIndex).icon(descriptor));
 
                                 }
 
@@ -345,7 +345,7 @@ public class ActivityMap extends BaseFragmentActivity implements
                                     // not cached.
                                     item_map.addMarker(new MarkerOptions().position(
                                             mLatLng).visible(true).title(
-                                            "" + finalK2).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(ActivityMap.this, marker))));
+                                            "" + companyIndex).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(ActivityMap.this, marker))));
                                 }
 
                                 @Override
@@ -354,7 +354,7 @@ public class ActivityMap extends BaseFragmentActivity implements
                                     super.onLoadingCancelled(imageUri, view);
                                     item_map.addMarker(new MarkerOptions().position(
                                             mLatLng).visible(true).title(
-                                            "" + finalK2).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(ActivityMap.this, marker))));
+                                            "" + companyIndex).icon(BitmapDescriptorFactory.fromBitmap(createDrawableFromView(ActivityMap.this, marker))));
                                 }
                             });
                     // A single listener serves every marker. It is set again on each pass, and the
@@ -369,11 +369,11 @@ public class ActivityMap extends BaseFragmentActivity implements
                                 // the company. The current-location marker has an empty title, so
                                 // parsing fails and the click is silently ignored. An index from
                                 // an older list that is now shorter is also ignored.
-                                int iid = Integer.parseInt(marker.getTitle().replace("m", ""));
-                                Log.d("company--id", "" + iid);
-                                Log.d("company--id", "getID()--" + arrayofLatLong.get(iid).getCompanyId());
-                                callToOpenCoupan(arrayofLatLong.get(iid).getCompanyId(),
-                                        arrayofLatLong.get(iid).getStoreId(), arrayofLatLong.get(iid).getCompanyName());
+                                int index = Integer.parseInt(marker.getTitle().replace("m", ""));
+                                Log.d("company--id", "" + index);
+                                Log.d("company--id", "getID()--" + arrayofLatLong.get(index).getCompanyId());
+                                callToOpenCoupan(arrayofLatLong.get(index).getCompanyId(),
+                                        arrayofLatLong.get(index).getStoreId(), arrayofLatLong.get(index).getCompanyName());
                             } catch (NumberFormatException e) {
                             } catch (IndexOutOfBoundsException e) {
                             }
@@ -506,20 +506,20 @@ public class ActivityMap extends BaseFragmentActivity implements
      * @param CompanyName
      */
     private void callToOpenCoupan(int companyId, int storeId, String CompanyName) {
-        Intent newFragment = new Intent(ActivityMap.this,
+        Intent intent = new Intent(ActivityMap.this,
                 ActivityCouponDisplay.class);
         // Every extra is passed as a string. "from" = 2 tells the coupon screen it was opened from
         // the map.
-        newFragment.putExtra("from", 2); // 2 use to open from map
-        newFragment.putExtra("companyId", companyId + "");
-        newFragment.putExtra("storeId", storeId + "");
+        intent.putExtra("from", 2); // 2 use to open from map
+        intent.putExtra("companyId", companyId + "");
+        intent.putExtra("storeId", storeId + "");
         // The radius and position sent along are the current values, which may differ from those
         // used to fetch the shown list.
-        newFragment.putExtra("mileval", miles + "");
-        newFragment.putExtra("latitude", latitude + "");
-        newFragment.putExtra("longitude", longitude + "");
-        newFragment.putExtra("companyName", CompanyName + "");
-        startActivity(newFragment);
+        intent.putExtra("mileval", miles + "");
+        intent.putExtra("latitude", latitude + "");
+        intent.putExtra("longitude", longitude + "");
+        intent.putExtra("companyName", CompanyName + "");
+        startActivity(intent);
         overridePendingTransition(R.anim.enter_from_left, R.anim.hold_top);
     }
 
@@ -670,8 +670,6 @@ public class ActivityMap extends BaseFragmentActivity implements
                 arrayofLatLong.clear();
                 arrayofLatLong.addAll(companies);
 
-                if (item_map != null) {
-                }
 
 
                 setAllMarkerOnMap();
@@ -753,11 +751,11 @@ public class ActivityMap extends BaseFragmentActivity implements
     }
 
     public void showGps(final Context context) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        final AlertDialog dialog1 = dialog.create();
-        dialog1.setTitle("Location Service");
-        dialog1.setMessage(context.getResources().getString(R.string.gps_network_not_enabled));
-        dialog1.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        final AlertDialog dialog = builder.create();
+        dialog.setTitle("Location Service");
+        dialog.setMessage(context.getResources().getString(R.string.gps_network_not_enabled));
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getResources().getString(R.string.open_location_settings), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface paramDialogInterface,
@@ -768,15 +766,15 @@ public class ActivityMap extends BaseFragmentActivity implements
             }
         });
 
-        dialog1.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.cancel_gps), new DialogInterface.OnClickListener() {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.cancel_gps), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface paramDialogInterface,
                                 int paramInt) {
-                dialog1.dismiss();
+                dialog.dismiss();
             }
         });
-        dialog1.show();
+        dialog.show();
     }
 
     /**
@@ -875,18 +873,18 @@ public class ActivityMap extends BaseFragmentActivity implements
         Log.d("ResponseTag", responseTag + " " + responseCode);
         // A null response is treated as a timeout and only informs the user.
         if (mResponse == null) {
-            final AlertDialog.Builder alert_logout = new AlertDialog.Builder(
+            final AlertDialog.Builder alert = new AlertDialog.Builder(
                     this);
-            alert_logout.setMessage(Constant.TimeOut);
-            alert_logout.setPositiveButton("OK",
+            alert.setMessage(Constant.TimeOut);
+            alert.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int which) {
                             dialog.cancel();
                         }
                     });
-            alert_logout.create();
-            alert_logout.show();
+            alert.create();
+            alert.show();
         } else if (mResponse != null
                 && responseTag.equals("getCompanyListByLatLongAndroid")) {
             setCompanyList(mResponse);

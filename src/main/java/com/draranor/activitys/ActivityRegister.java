@@ -235,7 +235,7 @@ public class ActivityRegister extends BaseFragmentActivity implements IVolleyRes
      * status. The status branches here are repeated so this method can stand on its own. A missing
      * key throws, and the exception is only logged, which leaves the lists as they were.
      */
-    private void reload(String vResponse) {
+    private void reloadArea(String vResponse) {
         try {
             JSONObject json = new JSONObject(vResponse);
             if (json.getString("status").equals("1")) {
@@ -556,12 +556,12 @@ public class ActivityRegister extends BaseFragmentActivity implements IVolleyRes
         this.year = year;
         this.month = monthOfYear;
         this.day = dayOfMonth;
-        Calendar cal1 = Calendar.getInstance();
-        cal1.set(year, monthOfYear, dayOfMonth);
+        Calendar pickedDate = Calendar.getInstance();
+        pickedDate.set(year, monthOfYear, dayOfMonth);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat secDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        tvBDate.setText(simpleDateFormat.format(new Date(cal1.getTimeInMillis())));
-        dob = secDateFormat.format(new Date(cal1.getTimeInMillis()));
+        tvBDate.setText(simpleDateFormat.format(new Date(pickedDate.getTimeInMillis())));
+        dob = secDateFormat.format(new Date(pickedDate.getTimeInMillis()));
 
     }
 
@@ -758,7 +758,7 @@ public class ActivityRegister extends BaseFragmentActivity implements IVolleyRes
                     if (jsonObject.getString("status").equals("1")) {
                         // Handled here only when status is "1". The reload methods check the
                         // status again.
-                        reload(mResponse);
+                        reloadArea(mResponse);
                     } else if (jsonObject.getString("status").equals("101")) {
                         new AlertDialog.Builder(this).setMessage(jsonObject.getString("message"))
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
