@@ -277,7 +277,7 @@ public class FragmentHomeWork extends BaseFragment implements IVolleyResponse,Vi
      * Handles the hwplanner (save homework) response. On success it shows a confirmation and
      * clears every input once the user presses OK.
      */
-    public void reloadCoupon(String vResponse)
+    public void reloadHomeWork(String vResponse)
     {
         try {
             JSONObject json=new JSONObject(vResponse);
@@ -629,7 +629,7 @@ public class FragmentHomeWork extends BaseFragment implements IVolleyResponse,Vi
                     {
                         // The button stays disabled until the hwplanner response comes back, which
                         // blocks double submits. Both the success and the failure branches of
-                        // reloadCoupon re-enable it. A status 101, a parse exception or a null
+                        // reloadHomeWork re-enable it. A status 101, a parse exception or a null
                         // (timeout) response leaves it disabled.
                         btnFinishHM.setEnabled(false);
                         callHomeWork();
@@ -726,7 +726,7 @@ public class FragmentHomeWork extends BaseFragment implements IVolleyResponse,Vi
             }
             else if (responseTag.equals("hwplanner"))
             {
-                reloadCoupon(mResponse);
+                reloadHomeWork(mResponse);
             }
             else if (responseTag.equals("getcourse1"))
             {

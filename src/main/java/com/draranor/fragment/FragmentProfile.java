@@ -98,7 +98,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
     private String areaId = "", schoolId = "", dob = "";
     private Uri camCaptureUri;
     private TextView phCode;
-    private String TEMP_FILENAME="";
+    private String tempFileName="";
     private String imagePath = "";
     private String strRequest = "";
     private DatePicker dpBirth;
@@ -184,12 +184,12 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
             if(activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 78);
             }else{
-                File captureImgFile = new File(Constant.CAMERA_DIR);
-                captureImgFile.mkdir();
+                File cameraDir = new File(Constant.CAMERA_DIR);
+                cameraDir.mkdir();
                 // The name is the current time in whole seconds plus ".jpg". For example,
                 // 1700000000123 ms gives "1700000000.jpg".
-                TEMP_FILENAME = getTimeStamp() + ".jpg";
-                File camTempFIle = new File(Constant.CAMERA_DIR, TEMP_FILENAME);
+                tempFileName = getTimeStamp() + ".jpg";
+                File camTempFIle = new File(Constant.CAMERA_DIR, tempFileName);
                 String state = Environment.getExternalStorageState();
                 // When external storage is mounted, the camera writes to a file there. Otherwise
                 // the capture goes to the app's internal content provider.
@@ -203,10 +203,10 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
             }
         }else{
 
-            File captureImgFile = new File(Constant.CAMERA_DIR);
-            captureImgFile.mkdir();
-            TEMP_FILENAME = getTimeStamp() + ".jpg";
-            File camTempFIle = new File(Constant.CAMERA_DIR, TEMP_FILENAME);
+            File cameraDir = new File(Constant.CAMERA_DIR);
+            cameraDir.mkdir();
+            tempFileName = getTimeStamp() + ".jpg";
+            File camTempFIle = new File(Constant.CAMERA_DIR, tempFileName);
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
 
@@ -424,7 +424,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                 Constant.WEBSERVICE_URL, hmap, Constant.CALL_TIME_OUT, false, Constant.RETRY, true, false, this);
     }
 
-    private void reload(String vResponse) {
+    private void reloadArea(String vResponse) {
         try {
             JSONObject json = new JSONObject(vResponse);
             if (json.getString("status").equals("1")) {
@@ -619,12 +619,12 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final String reqImage = Utils.uploadFile(strRequest, imagePath);
+                    final String response = Utils.uploadFile(strRequest, imagePath);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Log.d("imagePath==", "reqimg" + reqImage);
-                            reloadRegister(reqImage);
+                            Log.d("imagePath==", "reqimg" + response);
+                            reloadRegister(response);
                         }
                     });
                 }
@@ -715,16 +715,16 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
         this.month = monthOfYear;
         this.day = dayOfMonth;
 
-        Calendar cal1 = Calendar.getInstance();
-        cal1.set(year, monthOfYear, dayOfMonth);
+        Calendar pickedDate = Calendar.getInstance();
+        pickedDate.set(year, monthOfYear, dayOfMonth);
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         SimpleDateFormat secDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        tvBDateEdit.setText(simpleDateFormat.format(new Date(cal1.getTimeInMillis())));
+        tvBDateEdit.setText(simpleDateFormat.format(new Date(pickedDate.getTimeInMillis())));
         // dob is sent to the server as yyyy-MM-dd. The field shows dd/MM/yyyy. For example, 9
         // March 2005 shows "09/03/2005" and is sent as "2005-03-09".
-        dob = secDateFormat.format(new Date(cal1.getTimeInMillis())); //custom format
+        dob = secDateFormat.format(new Date(pickedDate.getTimeInMillis())); //custom format
     }
 
     private void setAllClickListener() {
@@ -762,7 +762,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
             if (responseTag.equals("logoutuser")) {
                 reloadLogout(mResponse);
             } else if (responseTag.equals("getarea")) {
-                reload(mResponse);
+                reloadArea(mResponse);
             } else if (responseTag.equals("getschool")) {
                 reloadSchool(mResponse);
             } else if (responseTag.equals("getuniversity")) {
@@ -994,8 +994,8 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
      * only when all checks pass and the email matches the platform email pattern.
      */
     private void clickOnBtnRegister() {
-        InputMethodManager imm1 = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm1.hideSoftInputFromWindow(etFNameEdit.getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(etFNameEdit.getWindowToken(), 0);
         if (tvAreaEdit.getText().toString().equals("")) {
             Toast.makeText(context, "Vennligst velg fylke.", Toast.LENGTH_LONG).show();
         } else if (tvSchoolEdit.getText().toString().equals("")) {
@@ -1090,10 +1090,10 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                 cameraIntent.putExtra("return-data", true);
                 startActivityForResult(cameraIntent, 1);
         } else if ((requestCode == 78)&& grantResults[0]==PackageManager.PERMISSION_GRANTED){
-            File captureImgFile = new File(Constant.CAMERA_DIR);
-            captureImgFile.mkdir();
-            TEMP_FILENAME = getTimeStamp() + ".jpg";
-            File camTempFIle = new File(Constant.CAMERA_DIR, TEMP_FILENAME);
+            File cameraDir = new File(Constant.CAMERA_DIR);
+            cameraDir.mkdir();
+            tempFileName = getTimeStamp() + ".jpg";
+            File camTempFIle = new File(Constant.CAMERA_DIR, tempFileName);
             String state = Environment.getExternalStorageState();
             if (Environment.MEDIA_MOUNTED.equals(state)) {
 
@@ -1204,7 +1204,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                 try {
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                             m, true);
-                } catch (OutOfMemoryError o3) {
+                } catch (OutOfMemoryError e) {
                     bm.recycle();
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                             m, true);
@@ -1215,7 +1215,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                 try {
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                             m, true);
-                } catch (OutOfMemoryError o3) {
+                } catch (OutOfMemoryError e) {
                     bm.recycle();
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                             m, true);
@@ -1226,7 +1226,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                 try {
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                             m, true);
-                } catch (OutOfMemoryError o3) {
+                } catch (OutOfMemoryError e) {
                     bm.recycle();
                     bm = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(),
                             m, true);
@@ -1299,15 +1299,15 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
             switch (requestCode) {
                 case 1:
                     if (resultCode == Activity.RESULT_OK) {
-                        // The camera wrote its output to the file named by TEMP_FILENAME in
+                        // The camera wrote its output to the file named by tempFileName in
                         // Constant.CAMERA_DIR, because camCaptureUri was built from that same
                         // name (or, without external storage, to the provider's file). So
-                        // TEMP_FILENAME must not be regenerated between launching the camera and
+                        // tempFileName must not be regenerated between launching the camera and
                         // this result.
                         Bitmap bm = decodeFile(camCaptureUri == InternalStorageContentProvider.CONTENT_URI
-                                ? InternalStorageContentProvider.photoFile(activity).getPath() : Constant.CAMERA_DIR + TEMP_FILENAME);
+                                ? InternalStorageContentProvider.photoFile(activity).getPath() : Constant.CAMERA_DIR + tempFileName);
                         bm = getAspectRationBitmap(bm, Constant.IMAGE_WIDTH, Constant.IMAGE_HEIGHT);
-                        String filename = TEMP_FILENAME;
+                        String filename = tempFileName;
                         String directoryPath = getDirectoryPath();
                         // imagePath points at the rescaled copy, not the raw capture. callRegister
                         // treats a non-empty imagePath as "upload a picture".
@@ -1328,10 +1328,10 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
                             imagePath = getPathFromUri(selImgUri);
                             tempProfilePic = imagePath;
                         }
-                        // The gallery copy reuses TEMP_FILENAME as its name in the package
+                        // The gallery copy reuses tempFileName as its name in the package
                         // directory. A later camera or gallery pick in the same session overwrites
                         // that file.
-                        String filename = TEMP_FILENAME;
+                        String filename = tempFileName;
                         String directoryPath = getDirectoryPath();
                         stream = activity.getContentResolver().openInputStream(data.getData());
                         Bitmap photo = BitmapFactory.decodeStream(stream);
@@ -1358,12 +1358,12 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
 
 
 
-    private String getPathFromUri(Uri mImageCaptureUri) {
+    private String getPathFromUri(Uri imageUri) {
         String res = null;
         String[] proj = {MediaStore.Images.Media.DATA};
         ContentResolver contentResolver = activity.getContentResolver();
 
-        Cursor cursor = contentResolver.query(mImageCaptureUri, proj,
+        Cursor cursor = contentResolver.query(imageUri, proj,
                 null, null, null);
         // This returns null when the content resolver has no row for the URI. Only the first row's
         // DATA column is read.
@@ -1388,7 +1388,7 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
      */
     public Bitmap getAspectRationBitmap(Bitmap bitmap, int maxWidth, int maxHeight) {
 
-        Bitmap bitmap1 = null;
+        Bitmap scaledBitmap = null;
 
         try {
             int width = bitmap.getWidth();
@@ -1414,16 +1414,16 @@ public class FragmentProfile extends BaseFragment implements IVolleyResponse, Vi
 
             //createScaledBitmap(Bitmap src, int dstWidth, int dstHeight, boolean filter)
             //The target dimensions. Must be > 0.
-            bitmap1 = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeigth, true);
+            scaledBitmap = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeigth, true);
 
             //Take out compression here if you do nt need any compression
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            bitmap1.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);//Here 100% quality
+            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);//Here 100% quality
 
         } catch (Exception e) {
-            bitmap1 = null;
+            scaledBitmap = null;
         }
-        return bitmap1;
+        return scaledBitmap;
     }
 
     @Override
