@@ -86,7 +86,7 @@ public class EducationTest {
         assertEquals("mailto:hei@kodekompaniet.example.no", shadowOf(form).getNextStartedActivity().getDataString());
 
         server.after(); // the service is gone: a pull to refresh says so
-        list.callUniList("2");
+        list.callKarriereList("2");
         waitUntil(() -> alerts(Constant.TimeOut));
     }
 

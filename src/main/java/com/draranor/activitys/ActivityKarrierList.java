@@ -44,7 +44,7 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 	DisplayImageOptions options;
 	private String TAG = getClass().getSimpleName();
 
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_karrier_list);
 		initObj();
@@ -53,7 +53,7 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 		if (!isOnline(context)) {
 			Toast.makeText(getApplicationContext(), Constant.NetWork_Error, Toast.LENGTH_LONG).show();
 		} else {
-			callUniList(getIntent().getStringExtra("eduTypeId"));
+			callKarriereList(getIntent().getStringExtra("eduTypeId"));
 		}
 	};
 
@@ -82,7 +82,7 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 			public void onRefresh() {
 				// A refresh reuses the same "eduTypeId" extra as the first load and sends no
 				// connectivity check.
-				callUniList(getIntent().getStringExtra("eduTypeId"));
+				callKarriereList(getIntent().getStringExtra("eduTypeId"));
 			}
 		});
 	}
@@ -108,10 +108,10 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 		});
 	}
 
-	public void callUniList(String eduTypeId) {
+	public void callKarriereList(String karriereId) {
 		HashMap<String, String> hmap = new HashMap<String, String>();
 		hmap.put("flag", "0");
-		hmap.put("karriereId", eduTypeId);
+		hmap.put("karriereId", karriereId);
 		// The tag "getkarrierebyType" must match the check in onVolleyResponse, or the reply is
 		// never parsed.
 		callVolley(context, Constant.POST_TYPE, "getkarrierebyType", Constant.WEBSERVICE_URL, hmap,
@@ -119,7 +119,7 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 				Constant.IS_PROGRESSDAILOG_SHOW, Constant.IS_PROGRESSDAILOG_CANCELABLE, this);
 	}
 
-	public void reloadUniList(String vResponse) {
+	public void reloadKarriereList(String vResponse) {
 		try {
 			JSONObject json = new JSONObject(vResponse);
 			String status = json.getString("status");
@@ -190,7 +190,7 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 		// Only the list response is parsed; replies tagged "clicktheCompany" from callCompanyClick
 		// arrive here too and are ignored.
 		if (responseTag.equals("getkarrierebyType")) {
-			reloadUniList(mResponse);
+			reloadKarriereList(mResponse);
 		}
 	}
 
@@ -228,7 +228,7 @@ public class ActivityKarrierList extends BaseFragmentActivity implements IVolley
 		// empty web page address records the click and does nothing else.
 		callCompanyClick(map.get("companyId"), map.get("karriereId"));
 		// Throws a NullPointerException if the row has no "wheretoredirect" key; every row built
-		// by reloadUniList puts one, so this holds only while position indexes karriList.
+		// by reloadKarriereList puts one, so this holds only while position indexes karriList.
 		if (map.get("wheretoredirect").equals("1")) {
 			String companyWebPage = map.get("companyWebPage");
 			if (companyWebPage == null || companyWebPage.equals("")) {

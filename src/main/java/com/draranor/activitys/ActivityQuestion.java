@@ -116,11 +116,11 @@ public class ActivityQuestion extends BaseFragmentActivity implements
     }
 
     /**
-     * The left image gets ricon and the right image gets licon. A hidden button is set to GONE, so
+     * The left image gets leftIcon and the right image gets rightIcon. A hidden button is set to GONE, so
      * it takes no toolbar space.
      */
     private void setToolBar(boolean lbtnVisibility, boolean rbuttonVisibility,
-                            int ricon, int licon) {
+                            int leftIcon, int rightIcon) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarM);
         setSupportActionBar(toolbar);
         TextView tvToolTitle = (TextView) findViewById(R.id.toolBarTitle);
@@ -134,7 +134,7 @@ public class ActivityQuestion extends BaseFragmentActivity implements
         ImageView rightImg = (ImageView) findViewById(R.id.toolbarRightImg);
 
         if (lbtnVisibility) {
-            leftImg.setImageResource(ricon);
+            leftImg.setImageResource(leftIcon);
             leftImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -147,7 +147,7 @@ public class ActivityQuestion extends BaseFragmentActivity implements
             leftImg.setVisibility(View.GONE);
         }
         if (rbuttonVisibility) {
-            rightImg.setImageResource(licon);
+            rightImg.setImageResource(rightIcon);
             rightImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -240,47 +240,47 @@ public class ActivityQuestion extends BaseFragmentActivity implements
         tvOptB.setTextColor(Color.BLACK);
         tvOptC.setTextColor(Color.BLACK);
 
-        HashMap<String, String> questionPos = questions.get(pos);
-        tvDispQues.setText(questionPos.get("questiontext"));
-        if (questionPos.containsKey("option1")) {
+        HashMap<String, String> question = questions.get(pos);
+        tvDispQues.setText(question.get("questiontext"));
+        if (question.containsKey("option1")) {
             lvOpationA.setVisibility(View.VISIBLE);
-            tvOptA.setText(questionPos.get("option1"));
+            tvOptA.setText(question.get("option1"));
         } else {
             lvOpationA.setVisibility(View.INVISIBLE);
         }
-        if (questionPos.containsKey("option2")) {
+        if (question.containsKey("option2")) {
             lvOpationB.setVisibility(View.VISIBLE);
-            tvOptB.setText(questionPos.get("option2"));
+            tvOptB.setText(question.get("option2"));
         } else {
             lvOpationB.setVisibility(View.INVISIBLE);
         }
-        if (questionPos.containsKey("option3")) {
+        if (question.containsKey("option3")) {
             lvOpationC.setVisibility(View.VISIBLE);
-            tvOptC.setText(questionPos.get("option3"));
+            tvOptC.setText(question.get("option3"));
         } else {
             lvOpationC.setVisibility(View.INVISIBLE);
         }
         // An empty picture name hides the image. Otherwise the name is appended to
         // Constant.Image_Url, so it must be a relative path.
-        if (questionPos.get("questionPic").equals("")) {
+        if (question.get("questionPic").equals("")) {
             imgQuestion.setVisibility(View.GONE);
         } else {
             imgQuestion.setVisibility(View.VISIBLE);
             imageLoader.displayImage(
-                    Constant.Image_Url + questionPos.get("questionPic"),
+                    Constant.Image_Url + question.get("questionPic"),
                     imgQuestion, options, null);
         }
 
-        if (questionPos.get("prizeImage").equals("")) {
+        if (question.get("prizeImage").equals("")) {
             imgPriceQue.setVisibility(View.GONE);
         } else {
             imgPriceQue.setVisibility(View.VISIBLE);
             imageLoader.displayImage(
-                    Constant.Image_Url + questionPos.get("prizeImage"),
+                    Constant.Image_Url + question.get("prizeImage"),
                     imgPriceQue, options, null);
         }
 
-        tvPriceTxtQue.setText(questionPos.get("prizeText"));
+        tvPriceTxtQue.setText(question.get("prizeText"));
     }
 
     /**

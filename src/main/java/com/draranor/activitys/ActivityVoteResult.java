@@ -135,8 +135,8 @@ public class ActivityVoteResult extends BaseFragmentActivity implements IVolleyR
             hashMap.put("type","Item tyep " + i);
             arraType.add(hashMap);
         }
-        VoteResultAdapter voteTypeListAdapter=new VoteResultAdapter(arraType, this);
-        lstStemType.setAdapter(voteTypeListAdapter);
+        VoteResultAdapter voteResultAdapter=new VoteResultAdapter(arraType, this);
+        lstStemType.setAdapter(voteResultAdapter);
     }
 
     @Override
@@ -216,8 +216,8 @@ public class ActivityVoteResult extends BaseFragmentActivity implements IVolleyR
                 hashMap.put("questionVoteAnswerId",jsonObjects.getString("questionVoteAnswerId"));
                 arraType.add(hashMap);
             }
-            VoteResultAdapter voteTypeListAdapter = new VoteResultAdapter(arraType, this);
-            lstStemType.setAdapter(voteTypeListAdapter);
+            VoteResultAdapter voteResultAdapter = new VoteResultAdapter(arraType, this);
+            lstStemType.setAdapter(voteResultAdapter);
 
         } catch (JSONException e) {
             e.printStackTrace();

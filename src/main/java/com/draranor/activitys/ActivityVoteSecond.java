@@ -210,8 +210,8 @@ public class ActivityVoteSecond extends BaseFragmentActivity implements IVolleyR
             // A non-numeric "status" makes getInt throw before the string check is tried, so the
             // response is treated like a JSON error and only logged.
             if (jsonObject.getInt("status") == 1 || jsonObject.getString("status").equals("1")) {
-                // Raises a global flag once a vote succeeds, presumably for another screen to
-                // read; this class never clears it.
+                // Raises a global flag once a vote succeeds, which FragmentVote reads to reload its
+                // list; this class never clears it.
                 Constant.isCallGetDataVote = true;
 
                 Intent intent = new Intent(ActivityVoteSecond.this, ActivityVoteResult.class);
@@ -314,7 +314,7 @@ public class ActivityVoteSecond extends BaseFragmentActivity implements IVolleyR
                 // selOptCall stays -1 until onItemClick runs, so the vote cannot be sent without a
                 // selection.
                 if(selOptCall!=-1) {
-                    setVote(voteId, arraType.get(selOptCall).get("questionVoteAnswerId").toString());
+                    setVote(voteId, arraType.get(selOptCall).get("questionVoteAnswerId"));
                 }else{
                     new AlertDialog.Builder(context).setMessage(R.string.ALERT_PLEASE_SELECT_ANSWER).setPositiveButton("OK", new DialogInterface.OnClickListener() {
 

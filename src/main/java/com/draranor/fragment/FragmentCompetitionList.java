@@ -243,7 +243,7 @@ public class FragmentCompetitionList extends BaseFragment implements IVolleyResp
         if (isOnline()) {
             // getArguments() must not be null here. A missing "from" value falls back to 1, which
             // selects "getAllQuestions".
-            callgetCompetation(getArguments().getInt("from", getArguments().getInt("from",1)));
+            callgetCompetation(getArguments().getInt("from", 1));
         } else {
             Toast.makeText(activity.getApplicationContext(), Constant.NetWork_Error, Toast.LENGTH_LONG).show();
         }

@@ -107,7 +107,7 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
         // The network check runs only once, at creation. Later refreshes call callCoupon without
         // checking.
         if (isOnline()) {
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -175,7 +175,7 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
                 activity.callVolley(activity, Constant.POST_TYPE, "getWebstoreCompany", Constant.WEBSERVICE_URL,
                         hashMap, Constant.CALL_TIME_OUT, false,
                         Constant.RETRY, isWSCallFirstTime_getWebstoreCompany, false, this);
-                android.os.Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -185,7 +185,7 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
             } else if (str_whichTab != null && str_whichTab.equals("MoreData")) {
                 activity.callVolley(activity, Constant.POST_TYPE, "getStoreWebstoreCompany", Constant.WEBSERVICE_URL,
                         hashMap, Constant.CALL_TIME_OUT, false, Constant.RETRY, isWSCallFirstTime_getStoreWebstoreCompany, false, this);
-                android.os.Handler handler = new android.os.Handler();
+                Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -203,7 +203,7 @@ public class FragmentCoupon extends BaseFragment implements IVolleyResponse, Vie
             activity.callVolley(activity, Constant.POST_TYPE, "getcoupon", Constant.WEBSERVICE_URL,
                     hashMap, Constant.CALL_TIME_OUT, false,
                     Constant.RETRY, isWSCallFirstTime_getcoupon, false, this);
-            android.os.Handler handler = new android.os.Handler();
+            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
