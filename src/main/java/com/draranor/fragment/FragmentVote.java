@@ -164,7 +164,6 @@ public class FragmentVote extends BaseFragment implements IVolleyResponse, View.
             // Runs whatever the status was, so a response without "time" throws here and is only
             // logged.
             if (from != 1) {
-                SharedPreferences prefs = activity.getSharedPreferences("login_detail", Context.MODE_PRIVATE);
                 prefs.edit().putString("previousStemTime", "" + jsonObject.getString("time")).commit();
             }
 
