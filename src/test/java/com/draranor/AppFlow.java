@@ -181,6 +181,12 @@ public class AppFlow {
         return RuntimeEnvironment.getApplication().getSharedPreferences("login_detail", 0);
     }
 
+    /** Whether the latest alert shows this message. */
+    public static boolean alerts(String message) {
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return alert != null && message.equals(String.valueOf(shadowOf(alert).getMessage()));
+    }
+
     /** Taps the field until its picker list opens (its items arrive from the server), then picks an item. */
     public static void pick(final View field, int which) {
         final android.app.AlertDialog before = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();

@@ -1,7 +1,6 @@
 package com.draranor;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.draranor.AppFlow.*;
@@ -121,10 +119,6 @@ public class EducationTest {
         return shadowOf((WebView) detail.findViewById(R.id.wbUniFeatures)).getLastLoadDataWithBaseURL().data;
     }
 
-    private static boolean alerts(String message) {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        return alert != null && message.equals(String.valueOf(shadowOf(alert).getMessage()));
-    }
 
     /** Opens a menu row and waits until its list shows the given number of rows. */
     private static ListView openRow(MenuActivity menu, int row, int listId, final int count) {

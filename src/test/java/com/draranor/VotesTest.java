@@ -113,8 +113,7 @@ public class VotesTest {
 
         assertEquals(asList("Ja 100% 100", "Nei 0% 0"), bars(send(first, 0, true)));
         send(second, 1, false);
-        waitUntil(() -> "Du har allerede stemt i denne avstemningen.".equals(
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        waitUntil(() -> alerts("Du har allerede stemt i denne avstemningen."));
         assertNull(shadowOf(second).getNextStartedActivity());
     }
 
